@@ -1,0 +1,23 @@
+package com.briravio.sggsnotice;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+public class ProfileDetailsTest extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_profile_details_test);
+	}
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.profile_details_test, menu);
+		return true;
+	}
+
+}

@@ -1,0 +1,145 @@
+package com.briravio.sggsnotice.birthday;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briravio.sggsnotice.R;
+import com.briravio.sggsnotice.main.LoginDataBaseAdapter;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateNotices extends Activity {
+
+	LoginDataBaseAdapter loginDataBaseAdapter;
+	JSONArray jArray;
+	JSONObject json_data;
+	String body;
+	String id;
+	String title;
+	String time;
+	String dept;
+	String sender;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.asyncronoustask_android_example);
+
+		loginDataBaseAdapter = new LoginDataBaseAdapter(this);
+		loginDataBaseAdapter = loginDataBaseAdapter.open();
+		final Button GetServerData = (Button) findViewById(R.id.GetServerData);
+
+		// Set event for the button
+		GetServerData.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Set the server path here
+				String serverURL = "http://192.168.23.19/notices.php";
+
+				new LongOperation().execute(serverURL);
+			}
+		});
+	}
+
+	// Related AsyncTask Class
+
+	private class LongOperation extends AsyncTask<String, Void, Void> {
+
+		// Set the client for the http request
+		private final HttpClient Client = new DefaultHttpClient();
+		// This is the response string of the web server
+		private String Content;
+		// This is the error if occurred
+		private String Error = null;
+		// Progress dialog to show user that the download is processing.
+		private ProgressDialog Dialog = new ProgressDialog(UpdateNotices.this);
+		// THis is the textview for update
+		TextView uiUpdate = (TextView) findViewById(R.id.output);
+
+		protected void onPreExecute() {
+			// NOTE: You can call UI Element here.
+
+			// Start Progress Dialog (Message)
+			uiUpdate.setText("Output : ");
+			Dialog.setMessage("Downloading source..");
+			Dialog.show();
+
+		}
+
+		// Call after onPreExecute method
+		protected Void doInBackground(String... urls) {
+
+			// Make Get Call To Web Server
+			try {
+				HttpGet httpget = new HttpGet(urls[0]);
+
+				ResponseHandler<String> responseHandler = new BasicResponseHandler();
+				Content = Client.execute(httpget, responseHandler);
+				try {
+
+					jArray = new JSONArray(Content);
+					for (int i = 0; i < jArray.length(); i++) {
+						json_data = jArray.getJSONObject(i);
+						id = json_data.getString("id");
+						title = json_data.getString("title");
+						time = json_data.getString("time");
+						body = json_data.getString("body");
+						dept = json_data.getString("dept");
+						sender = json_data.getString("sender");
+						loginDataBaseAdapter.insertEntry(id, title, time, dept,
+								body, sender, time, "NOW");
+
+						json_data.getInt("id");
+
+					} // End loop
+
+				}
+
+				catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			} catch (ClientProtocolException e) {
+				Error = e.getMessage();
+			} catch (IOException e) {
+				Error = e.getMessage();
+			}
+
+			return null;
+		}
+
+		protected void onPostExecute(Void unused) {
+			// NOTE: You can call UI Element here.
+
+			// Close progress dialog
+			Dialog.dismiss();
+
+			if (Error != null) {
+
+				uiUpdate.setText("Output : " + Error);
+
+			} else {
+
+				loginDataBaseAdapter.insertEntry(id, title, time, dept, body,
+						sender, time, "NOW");
+				// Show the raw response on screen (activity)
+				uiUpdate.setText("Output : " + Content);
+
+			}
+		}
+	}
+}

@@ -1,0 +1,139 @@
+package com.briravio.sggsnotice.main;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.briravio.sggsnotic.login.SessionManager;
+import com.briravio.sggsnotice.R;
+
+import java.util.HashMap;
+
+public class ClassTimeTable extends Activity {
+
+	TextView sender;
+	TextView date;
+	TextView title;
+	WebView body;
+	ProgressDialog pdialog;
+	String branch;
+	String year;
+	String getBranchYear;
+	Cursor c;
+	String LastId;
+
+	LoginDataBaseAdapter loginDataBaseAdapter;
+	SessionManager session;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bus_time_table);
+
+		session = new SessionManager(getApplicationContext());
+		HashMap<String, String> user = session.getUserDetails();
+           branch = user.get("branch");
+        
+           year = user.get("year");
+           
+           getBranchYear = "CLASS_" + branch.toUpperCase() + year;
+           Log.e("log_tag", "Name OF DEPT" + getBranchYear);
+		    
+		loginDataBaseAdapter = new LoginDataBaseAdapter(this);
+		loginDataBaseAdapter = loginDataBaseAdapter.open();
+
+		date = (TextView) findViewById(R.id.textTime);
+
+		body = (WebView) findViewById(R.id.WebView1);
+		
+		String htmlText = "<html><body style=\"text-align:justify;line-height:21px\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp; %s "
+				+ "</body></Html>";
+
+		// If the cursor have some data save before
+		c = loginDataBaseAdapter.getAllFromLocal(getBranchYear);
+
+		if (c.getCount() <= 0) {
+			Toast.makeText(getApplicationContext(),
+					"Refresh For New TimeTable", Toast.LENGTH_SHORT).show();
+		} else {
+
+			c.moveToFirst();
+			// Retrieve to Web View
+			body.loadData(String.format(htmlText, c.getString(4)),
+					"text/html", "utf-8");
+			date.setText(c.getString(6));
+			LastId = c.getString(0);
+
+			if (!isOnline(this)) {
+				Toast.makeText(ClassTimeTable.this, "No network connection",
+						Toast.LENGTH_LONG).show();
+			}
+
+		}
+
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.class_time_table, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result;
+		// Handle action bar item clicks here.
+		switch (item.getItemId()) {
+		case R.id.menuRefresh:
+			if (!isOnline(this)) {
+				Toast.makeText(ClassTimeTable.this, "No Internet connection",
+						Toast.LENGTH_SHORT).show();
+				result = false;
+			} else {
+
+				new Thread(new Runnable() {
+					public void run() {
+
+						Intent refintent = new Intent();
+						refintent.setClass(ClassTimeTable.this
+								.getApplicationContext(), MainActivity.class);
+						refintent.putExtra("dept", getBranchYear);
+						refintent.putExtra("lastId", LastId);
+						finish();
+						startActivity(refintent);
+
+					}
+				}).start();
+				result = true;
+			}
+			break;
+		default:
+			result = super.onOptionsItemSelected(item);
+
+		}
+
+		return result;
+	}
+
+	private boolean isOnline(Context mContext) {
+		ConnectivityManager cm = (ConnectivityManager) mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,91 @@
+package com.briravio.sggsnotice.main;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.briravio.sggsnotice.R;
+
+/**
+ * Adapter over parallel arrays of titles, time labels, bodies and read statuses. getCount uses
+ * only the titles, so the other arrays must be at least as long.
+ */
+public class MySimpleArrayAdapter extends BaseAdapter
+
+{
+
+	private final Context context;
+
+	private final String[] values;
+
+	private String[] values1;
+	private String[] values2;
+	private String[] status;
+
+	public MySimpleArrayAdapter(Context context, String[] strings,
+			String[] timeStrings, String[] cityStrings, String[] statuses) {
+
+		this.context = context;
+		this.values = strings;
+		this.values1 = timeStrings;
+		this.values2 = cityStrings;
+		this.status = statuses;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		View rowView = inflater.inflate(R.layout.rowlayout, parent, false);
+
+		TextView smallLabelView = (TextView) rowView.findViewById(R.id.smalllabel);
+
+		TextView biglabelView = (TextView) rowView.findViewById(R.id.biglabel);
+
+		TextView bdaysLabelView = (TextView) rowView.findViewById(R.id.bdays);
+
+		ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+		
+		ImageView imageView1 = (ImageView) rowView.findViewById(R.id.imageNew);
+
+		biglabelView.setText(values[position]);
+
+		// unread notices get the "new" marker and black text
+		if (this.status[position].equals("0")) {
+			imageView1.setImageResource(R.drawable.ic_arrow_new);
+			smallLabelView.setTextColor(Color.BLACK);
+			bdaysLabelView.setTextColor(Color.BLACK);
+			smallLabelView.setText(values2[position]);
+			
+		}
+		smallLabelView.setText(values2[position]);
+		bdaysLabelView.setText(values1[position]);
+		imageView.setImageResource(R.drawable.ic_notic_icon);
+
+		return rowView;
+
+	}
+
+	@Override
+	public int getCount() {
+		return values.length;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		// No item object or id is provided, so callers must work from the position.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+}
