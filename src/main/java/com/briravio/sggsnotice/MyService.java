@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
 public class MyService {
 	
 	static String responce;
-	static String base_url = "http://app.notice-board.example/Notices1/";
+	static String base_url = System.getProperty("notice.server", "http://app.notice-board.example/Notices1/");
 	public static String getService(String filepath, ArrayList<NameValuePair> nameValuePair){ 
 		
 	try {
@@ -30,7 +30,7 @@ public class MyService {
 	}
 
 	public static String getProfileImageUrl() {
-		return "http://app.notice-board.example/Notices1/Pics/";
+		return getBaseUrl() + "Pics/";
 	}
 	public static String getBusUrl() {
 		return  "http://m.campus-portal.example/www/Notices/bus/bus.htm";

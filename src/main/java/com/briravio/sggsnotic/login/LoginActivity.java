@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
 													.getString("bloodgrp");
 
 											progid = json_data
-													.getString("progid");
+													.getString("progid").toUpperCase();
 											year = json_data.getString("yearid");
 
 											String name_first = fn.toUpperCase()

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.briravio.sggsnotice.MyService;
 import com.briravio.sggsnotice.R;
 import com.briravio.sggsnotice.main.CustomHttpClient;
 
@@ -123,7 +124,7 @@ public class RegisterActivity extends Activity {
 		try {
 
 			final String result = CustomHttpClient.executeHttpPost(
-					"https://notices.example/www/Notices/RegisterUser.php",
+					MyService.getBaseUrl() + "RegisterUser.php",
 					postParameters).toString();
 
 			runOnUiThread(new Runnable() {

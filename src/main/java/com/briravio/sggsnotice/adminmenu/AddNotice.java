@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.briravio.sggsnotice.MyService;
 import com.briravio.sggsnotice.R;
 import com.briravio.sggsnotice.main.CustomHttpClient;
 
@@ -100,7 +101,7 @@ public class AddNotice extends Activity {
 		try {
 
 			response = CustomHttpClient.executeHttpPost(
-					"http://m.notices.example/www/Notices/insertNotice.php",
+					MyService.getBaseUrl() + "insertNotice.php",
 					postParameters);
 			result = response.toString();
 
@@ -185,6 +186,9 @@ public class AddNotice extends Activity {
 				break;
 			case 7:
 				deptValue = "entc";
+				break;
+			case 8:
+				deptValue = "tequip";
 				break;
 			case 9:
 				deptValue = "civil";

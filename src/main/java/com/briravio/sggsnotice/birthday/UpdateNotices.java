@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.briravio.sggsnotice.MyService;
 import com.briravio.sggsnotice.R;
 import com.briravio.sggsnotice.main.LoginDataBaseAdapter;
 
@@ -48,7 +49,7 @@ public class UpdateNotices extends Activity {
 		GetServerData.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Set the server path here
-				String serverURL = "http://192.168.23.19/notices.php";
+				String serverURL = MyService.getBaseUrl() + "notices.php";
 
 				new LongOperation().execute(serverURL);
 			}

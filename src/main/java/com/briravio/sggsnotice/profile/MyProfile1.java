@@ -22,8 +22,8 @@ import com.briravio.sggsnotic.login.AlertDialogManager;
 import com.briravio.sggsnotic.login.SessionManager;
 import com.briravio.sggsnotice.MyService;
 import com.briravio.sggsnotice.R;
-import com.briravio.zxing.integration.android.IntentIntegrator;
-import com.briravio.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,8 +30,8 @@ import com.briravio.sggsnotic.login.SessionManager;
 import com.briravio.sggsnotice.MyService;
 import com.briravio.sggsnotice.R;
 import com.briravio.sggsnotice.profile.MyResult;
-import com.briravio.zxing.integration.android.IntentIntegrator;
-import com.briravio.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.io.FileInputStream;

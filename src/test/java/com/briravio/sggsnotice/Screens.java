@@ -1,0 +1,127 @@
+package com.briravio.sggsnotice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briravio.sggsnotic.login.AdminLoginActivity;
+import com.briravio.sggsnotic.login.LoginActivity;
+import com.briravio.sggsnotic.login.StaffLoginActivity;
+import com.briravio.sggsnotice.adminmenu.HomeGridMenu;
+import com.briravio.sggsnotice.main.ListOfNotices;
+import com.parse.tutorials.pushnotifications.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app's screens as a user does, against the running stubs. */
+public final class Screens {
+	public static final String STUDENT_MOBILE = "9800000002", STUDENT_PASSWORD = "rahul123";
+	public static final String STAFF_MOBILE = "9700000001", STAFF_PASSWORD = "sunil123";
+	public static final String ADMIN_MOBILE = "9600000001", ADMIN_PASSWORD = "admin123";
+
+	private Screens() {
+	}
+
+	/** Runs the main looper until the condition holds; background threads run for real meanwhile. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next screen that the app started, waited for. */
+	public static Intent startedIntent() {
+		waitUntil("a screen to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the next screen that the app started, which must be of the given class. */
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = startedIntent();
+		assertNotNull(intent.getComponent());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return open(expected, intent);
+	}
+
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Logs in from the student login screen; the notification registration screen opens. */
+	public static MainActivity loginStudent(String mobile, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.txtMobile, mobile);
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btnLogin);
+		return next(MainActivity.class);
+	}
+
+	/** A student's home, reached by skipping the notification registration after login. */
+	public static HomeGridMenu studentHome() {
+		MainActivity registration = loginStudent(STUDENT_MOBILE, STUDENT_PASSWORD);
+		shadowOf(registration).clickMenuItem(R.id.skip);
+		return next(HomeGridMenu.class);
+	}
+
+	public static HomeGridMenu staffHome() {
+		StaffLoginActivity login = open(StaffLoginActivity.class);
+		type(login, R.id.txtMobile, STAFF_MOBILE);
+		type(login, R.id.txtPassword, STAFF_PASSWORD);
+		click(login, R.id.btnLogin);
+		return next(HomeGridMenu.class);
+	}
+
+	public static ListOfNotices adminList() {
+		AdminLoginActivity login = open(AdminLoginActivity.class);
+		type(login, R.id.txtMobile, ADMIN_MOBILE);
+		type(login, R.id.txtPassword, ADMIN_PASSWORD);
+		click(login, R.id.btnLogin);
+		return next(ListOfNotices.class);
+	}
+}
