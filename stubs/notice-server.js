@@ -63,8 +63,8 @@ const handlers = {
   },
   'insertNotice.php': (p) => {
     const id = notices.reduce((max, n) => Math.max(max, n.id), 0) + 1;
-    notices.push({ id, title: p.title, body: p.body, dept: p.dept, desig: p.desig, sender: p.sender,
-      date: today(), created: Date.now() });
+    const { title = null, body = null, dept = null, desig = null, sender = null } = p; // as NULL columns
+    notices.push({ id, title, body, dept, desig, sender, date: today(), created: Date.now() });
     return true;
   },
   'display.php': (p) => {
