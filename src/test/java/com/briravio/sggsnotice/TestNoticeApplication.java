@@ -10,7 +10,10 @@ import android.net.NetworkInfo;
 
 import com.parse.ParseReset;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -20,6 +23,21 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * manifest asks for are granted and the network is connected, before the app starts.
  */
 public class TestNoticeApplication extends NoticeApplication implements TestLifecycleApplication {
+
+	static {
+		// Android's URL.getContent() hands back the stream whatever the type; the JDK's turns an
+		// image into an AWT image source.
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by an earlier sandbox in this JVM
+		}
+	}
 
 	@Override
 	public void onCreate() {
