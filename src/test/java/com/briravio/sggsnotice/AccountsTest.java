@@ -235,13 +235,14 @@ public class AccountsTest {
 
 	@Test
 	public void logoutClearsBothSessionsAndAdminLogoutReturnsHome() {
+		HomeGridMenu home = studentHome();
 		ListOfNotices admin = adminList();
 		shadowOf(admin).clickMenuItem(R.id.itemLogout);
 		next(HomeGridMenu.class);
 		assertFalse(new AdminSessionManager(admin).isLoggedIn());
+		assertTrue(session().isLoggedIn());
 
 		adminList();
-		HomeGridMenu home = studentHome();
 		shadowOf(home).clickMenuItem(R.id.itemLogout);
 		next(LoginActivity.class);
 		assertFalse(session().isLoggedIn());

@@ -325,7 +325,8 @@ public class NoticesTest {
 		studentHome();
 		ArrayList<NameValuePair> notice = new ArrayList<NameValuePair>();
 		notice.add(new BasicNameValuePair("dept", "other"));
-		notice.add(new BasicNameValuePair("title", "Library closed"));
+		String title = "Library closed " + System.nanoTime();
+		notice.add(new BasicNameValuePair("title", title));
 		notice.add(new BasicNameValuePair("body", "Closed on Sunday."));
 		notice.add(new BasicNameValuePair("desig", "Office"));
 		notice.add(new BasicNameValuePair("sender", "Librarian"));
@@ -335,7 +336,7 @@ public class NoticesTest {
 		Map<String, String> labels = new HashMap<String, String>();
 		while (stored.moveToNext())
 			labels.put(stored.getString(1), stored.getString(2));
-		assertEquals("a moment ago", labels.get("Library closed"));
+		assertEquals("a moment ago", labels.get(title));
 		assertTrue(labels.get("Idea contest").matches("[1-5]?[0-9] minute ago"));
 		assertTrue(labels.get("Seminar on compilers").matches("([1-9]|1[0-9]|2[0-3]) hours ago"));
 		assertEquals("1 days ago", labels.get("Campus drive"));

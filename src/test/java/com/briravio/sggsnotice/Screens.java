@@ -60,7 +60,7 @@ public final class Screens {
 	/** Opens the next screen that the app started, which must be of the given class. */
 	public static <T extends Activity> T next(Class<T> expected) {
 		Intent intent = startedIntent();
-		assertNotNull(intent.getComponent());
+		assertNotNull(intent.toString(), intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(expected, intent);
 	}
