@@ -31,17 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdminMessagesTest {
 
-	private static void select(Activity screen, int spinner, int position) {
-		((Spinner) screen.findViewById(spinner)).setSelection(position);
-		waitUntil("the selection", () -> true);
-	}
-
-	private static ListView rows(Activity screen) {
-		ListView rows = (ListView) screen.findViewById(R.id.listView1);
-		shadowOf(rows).populateItems();
-		return rows;
-	}
-
 	private static String unique(String text) {
 		return text + " " + System.nanoTime();
 	}

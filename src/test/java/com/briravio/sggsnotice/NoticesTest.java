@@ -83,12 +83,6 @@ public class NoticesTest {
 		return next(DisplaySlam.class);
 	}
 
-	private static ListView rows(Activity screen) {
-		ListView rows = (ListView) screen.findViewById(R.id.listView1);
-		shadowOf(rows).populateItems();
-		return rows;
-	}
-
 	private static LoginDataBaseAdapter database() {
 		return new LoginDataBaseAdapter(RuntimeEnvironment.getApplication()).open();
 	}

@@ -50,20 +50,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private static void select(View root, int spinner, int position) {
-		((Spinner) root.findViewById(spinner)).setSelection(position);
-		waitUntil("the selection", () -> true);
-	}
-
-	private static ListView rows(Activity screen, int id) {
-		ListView rows = (ListView) screen.findViewById(id);
-		shadowOf(rows).populateItems();
-		return rows;
-	}
-
 	/** The scanner app answers the scan that the screen started with a registration number. */
 	private static void scan(Activity screen, String regno) {
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		startedIntent();
 		assertEquals("com.google.zxing.client.android.SCAN", started.intent.getAction());
 		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", regno).putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
@@ -104,7 +94,7 @@ public class ProfileTest {
 
 		click(tabs, R.id.getresult);
 		assertEquals("Please Select Year", toast());
-		select(page, R.id.YearType, 2);
+		select(tabs, R.id.YearType, 2);
 		click(tabs, R.id.getresult);
 		MyResult mine = result("2012bcs035", "Regular", "2");
 		assertEquals("rahul deshmukh", text(mine.getWindow().getDecorView(), R.id.nametext));
@@ -167,8 +157,8 @@ public class ProfileTest {
 		assertEquals("Sunil Kale", text(page, R.id.textName));
 		assertEquals("STAFF", text(page, R.id.regno));
 		type(profile, R.id.edittextregno, "2012bcs036");
-		select(page, R.id.YearType, 2);
-		select(page, R.id.branch, 1);
+		select(profile, R.id.YearType, 2);
+		select(profile, R.id.branch, 1);
 		click(profile, R.id.getresult);
 		MyResult result = result("2012BCS036", "Regular", "2");
 		assertEquals("CSE", result.getIntent().getStringExtra("dept"));
@@ -226,7 +216,7 @@ public class ProfileTest {
 		installScanner();
 		MyProfile1 profile = open(MyProfile1.class);
 		assertEquals("Omkar Joshi", text(profile.getWindow().getDecorView(), R.id.textName));
-		select(profile.getWindow().getDecorView(), R.id.YearType, 2);
+		select(profile, R.id.YearType, 2);
 		click(profile, R.id.getFriendResult);
 		scan(profile, "2012BCS035");
 		assertEquals("rahul deshmukh", text(result("2012BCS035", "Regular", "2").getWindow().getDecorView(), R.id.nametext));

@@ -1,7 +1,5 @@
 package com.briravio.sggsnotice;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.briravio.sggsnotic.login.AdminLoginActivity;
@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,18 +52,30 @@ public final class Screens {
 		}
 	}
 
-	/** The next screen that the app started, waited for. */
+	/**
+	 * The screen that the app started last, waited for. Robolectric keeps started screens as a
+	 * stack; the older ones are dropped, so that the next wait sees only what starts after.
+	 */
 	public static Intent startedIntent() {
-		waitUntil("a screen to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return startedIntent(null);
 	}
 
-	/** Opens the next screen that the app started, which must be of the given class. */
+	private static Intent startedIntent(Class<? extends Activity> expected) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitUntil(expected == null ? "a screen to start" : expected.getSimpleName() + " to start", () -> {
+			Intent newest = app.peekNextStartedActivity();
+			return newest != null && (expected == null
+					|| (newest.getComponent() != null && expected.getName().equals(newest.getComponent().getClassName())));
+		});
+		Intent newest = app.getNextStartedActivity();
+		while (app.getNextStartedActivity() != null)
+			;
+		return newest;
+	}
+
+	/** Opens the screen of the given class when the app has started it. */
 	public static <T extends Activity> T next(Class<T> expected) {
-		Intent intent = startedIntent();
-		assertNotNull(intent.toString(), intent.getComponent());
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return open(expected, intent);
+		return open(expected, startedIntent(expected));
 	}
 
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -83,6 +96,22 @@ public final class Screens {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static void select(Activity screen, int spinner, int position) {
+		((Spinner) screen.findViewById(spinner)).setSelection(position);
+		waitUntil("the selection", () -> true);
+	}
+
+	/** The rows of a list, laid out. */
+	public static ListView rows(Activity screen, int list) {
+		ListView rows = (ListView) screen.findViewById(list);
+		shadowOf(rows).populateItems();
+		return rows;
+	}
+
+	public static ListView rows(Activity screen) {
+		return rows(screen, R.id.listView1);
 	}
 
 	public static String toast() {
