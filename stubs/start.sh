@@ -34,7 +34,7 @@ if ! answers "http://127.0.0.1:$PARSE_PORT/parse/health"; then
   [ -x node_modules/.bin/parse-server ] || npm ci --no-audit --no-fund
   nohup node_modules/.bin/parse-server --appId "$PARSE_APP_ID" --clientKey "$PARSE_CLIENT_KEY" \
     --masterKey "$PARSE_MASTER_KEY" --databaseURI "postgres://$DB_USER:$DB_PASS@127.0.0.1:5432/$DB_NAME" \
-    --host 127.0.0.1 --port "$PARSE_PORT" --mountPath /parse \
+    --host 127.0.0.1 --port "$PARSE_PORT" --mountPath /parse --logsFolder "$LOGS" \
     --serverURL "http://127.0.0.1:$PARSE_PORT/parse" > "$LOGS/parse-server.log" 2>&1 &
 fi
 
