@@ -98,12 +98,15 @@ public class AdminMessagesTest {
 
 	@Test
 	public void messageToStudentsIsReadByTheClassAndSharedOnTap() {
+		studentHome();
+		DirectorMessage messages = open(DirectorMessage.class);
+		shadowOf(messages).clickMenuItem(R.id.menuRefresh);
+		next(DirectorMessage.class);
+
 		adminList();
 		String message = unique("Lab exam on Friday.");
 		send(1, message);
-
-		studentHome();
-		DirectorMessage messages = open(DirectorMessage.class);
+		messages = open(DirectorMessage.class);
 		shadowOf(messages).clickMenuItem(R.id.menuRefresh);
 		messages = next(DirectorMessage.class);
 		ListView rows = rows(messages);

@@ -300,6 +300,8 @@ public class DirectorMessage extends Activity {
 							+ "/" + pYear + " at " + hour + ":" + minute + " "
 							+ time;
 				}
+				// The server sends the whole list, which replaces the stored one.
+				loginDataBaseAdapter.getDatabaseInstance().delete("message", null, null);
 				for (int i = 0; i < jArray.length(); i++) {
 					json_data = jArray.getJSONObject(i);
 					senderString = "";
@@ -329,8 +331,7 @@ public class DirectorMessage extends Activity {
 							timeString = time + " hours ago";
 					}
 					timeArray[i] = (timeString);
-					// Row id is the array index as text, so ids start again at "0" on each
-					// refresh.
+					// Row id is the array index as text; the list stored before was cleared above.
 					loginDataBaseAdapter.insertMsg(i+"", messageArray[i], senderArray[i], timeString,updatetime);
 				}
 
