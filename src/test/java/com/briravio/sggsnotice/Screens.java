@@ -122,12 +122,16 @@ public final class Screens {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Logs in from the student login screen; the notification registration screen opens. */
-	public static MainActivity loginStudent(String mobile, String password) {
-		LoginActivity login = open(LoginActivity.class);
+	/** Types the mobile number and password into a login screen and presses Login. */
+	private static void logIn(Activity login, String mobile, String password) {
 		type(login, R.id.txtMobile, mobile);
 		type(login, R.id.txtPassword, password);
 		click(login, R.id.btnLogin);
+	}
+
+	/** Logs in from the student login screen; the notification registration screen opens. */
+	public static MainActivity loginStudent(String mobile, String password) {
+		logIn(open(LoginActivity.class), mobile, password);
 		return next(MainActivity.class);
 	}
 
@@ -139,18 +143,12 @@ public final class Screens {
 	}
 
 	public static HomeGridMenu staffHome() {
-		StaffLoginActivity login = open(StaffLoginActivity.class);
-		type(login, R.id.txtMobile, STAFF_MOBILE);
-		type(login, R.id.txtPassword, STAFF_PASSWORD);
-		click(login, R.id.btnLogin);
+		logIn(open(StaffLoginActivity.class), STAFF_MOBILE, STAFF_PASSWORD);
 		return next(HomeGridMenu.class);
 	}
 
 	public static ListOfNotices adminList() {
-		AdminLoginActivity login = open(AdminLoginActivity.class);
-		type(login, R.id.txtMobile, ADMIN_MOBILE);
-		type(login, R.id.txtPassword, ADMIN_PASSWORD);
-		click(login, R.id.btnLogin);
+		logIn(open(AdminLoginActivity.class), ADMIN_MOBILE, ADMIN_PASSWORD);
 		return next(ListOfNotices.class);
 	}
 }
