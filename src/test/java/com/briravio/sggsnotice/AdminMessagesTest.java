@@ -96,20 +96,21 @@ public class AdminMessagesTest {
 		assertEquals("Message sent Successfully", toast());
 	}
 
+	/** The student's messages after a Refresh, which restarts the screen. */
+	private static DirectorMessage refreshedMessages() {
+		shadowOf(open(DirectorMessage.class)).clickMenuItem(R.id.menuRefresh);
+		return next(DirectorMessage.class);
+	}
+
 	@Test
 	public void messageToStudentsIsReadByTheClassAndSharedOnTap() {
 		studentHome();
-		DirectorMessage messages = open(DirectorMessage.class);
-		shadowOf(messages).clickMenuItem(R.id.menuRefresh);
-		next(DirectorMessage.class);
+		refreshedMessages();
 
 		adminList();
 		String message = unique("Lab exam on Friday.");
 		send(1, message);
-		messages = open(DirectorMessage.class);
-		shadowOf(messages).clickMenuItem(R.id.menuRefresh);
-		messages = next(DirectorMessage.class);
-		ListView rows = rows(messages);
+		ListView rows = rows(refreshedMessages());
 		assertEquals(message, text(rows.getChildAt(0), R.id.smalllabel));
 		assertEquals("HOD CSE", text(rows.getChildAt(0), R.id.biglabel));
 		assertEquals("a moment ago", text(rows.getChildAt(0), R.id.bdays));
@@ -124,9 +125,7 @@ public class AdminMessagesTest {
 	@Test
 	public void firstYearStudentsReadTheMessagesOfTheirDivision() {
 		loginStudent("9800000001", "asha123");
-		DirectorMessage messages = open(DirectorMessage.class);
-		shadowOf(messages).clickMenuItem(R.id.menuRefresh);
-		ListView rows = rows(next(DirectorMessage.class));
+		ListView rows = rows(refreshedMessages());
 		assertEquals(1, rows.getCount());
 		assertEquals("Division 2 practicals move to Lab 4.", text(rows.getChildAt(0), R.id.smalllabel));
 	}
