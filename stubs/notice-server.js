@@ -69,7 +69,7 @@ const handlers = {
   },
   'display.php': (p) => {
     const lastId = parseInt(p.lastId, 10) || 0;
-    return newestFirst(notices)
+    return notices
       .filter((n) => n.id > lastId && (same(p.getDept, 'all') || like(n.dept, p.getDept)))
       .map((n) => ({ id: n.id, title: n.title, time: minutesOld(n), dept: n.dept, body: n.body, sender: n.sender, date: n.date }));
   },
@@ -87,10 +87,13 @@ const handlers = {
     feedback.push({ sender: p.sender, mobile: p.mobile, feedback: p.feedback });
     return 'success';
   },
-  'getAttendance.php': (p) => attendance
-    .filter((a) => same(a.dept, p.dept) && same(a.year, p.year) && (!p.regno || same(a.regno, p.regno)))
-    .map((a) => ({ subject: a.subject, type: a.type, present: a.present, total: a.total,
-      per: (100 * a.present / a.total).toFixed(2) })),
+  'getAttendance.php': (p) => {
+    const rows = attendance
+      .filter((a) => same(a.dept, p.dept) && same(a.year, p.year) && (!p.regno || same(a.regno, p.regno)));
+    if (rows.length === 0) return null;
+    return rows.map((a) => ({ subject: a.subject, type: a.type, present: a.present, total: a.total,
+      per: (100 * a.present / a.total).toFixed(2) }));
+  },
   'getResult.php': (p) => {
     const s = students.find((x) => same(x.regno, p.regno));
     const rows = results.filter((r) => same(r.regno, p.regno) && same(r.status, p.status) && same(r.year, p.year));

@@ -171,10 +171,9 @@ public class NoticesTest {
 	@Test
 	public void refreshWithNothingNewSaysSo() {
 		studentHome();
-		refreshed("sport");
-		DisplaySlam list = open(DisplaySlam.class, list("sport"));
+		refreshed("all");
+		DisplaySlam list = open(DisplaySlam.class, list("all"));
 		shadowOf(list).clickMenuItem(R.id.menuRefresh);
-		// the list sends the smallest stored id; only notices above it are new
 		next(DisplaySlamOnline.class);
 		assertEquals("No New Notice", toast());
 		next(DisplaySlam.class);
@@ -246,7 +245,7 @@ public class NoticesTest {
 		open(CopyOfGetAllTTOnline.class, new Intent().putExtra("dept", "BUS"));
 		next(BusTimeTableHtml.class);
 		open(GetAllTTOnline.class, new Intent().putExtra("dept", "CLASS_CSE3"));
-		next(ClassTimeTable.class);
+		assertTrue(page(next(ClassTimeTable.class)).contains("Mon: Compilers, Networks"));
 		open(GetAllTTOnline.class, new Intent().putExtra("dept", "CALENDER"));
 		next(AcademicCalender.class);
 		open(GetAllTTOnline.class, new Intent().putExtra("dept", "inno"));
@@ -261,7 +260,7 @@ public class NoticesTest {
 		shadowOf(timetable).clickMenuItem(R.id.menuRefresh);
 		assertEquals("CLASS_CSE3", next(MainActivity.class).getIntent().getStringExtra("dept"));
 		timetable = next(ClassTimeTable.class);
-		assertTrue(page(timetable).contains("Compilers, Networks"));
+		assertTrue(page(timetable).contains("Mon: Compilers, Networks"));
 		assertEquals(1, database().getAllFromLocal("CLASS_CSE3").getCount());
 	}
 

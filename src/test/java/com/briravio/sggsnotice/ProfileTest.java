@@ -132,6 +132,14 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void attendanceNotRecordedIsNotAvailable() {
+		loginStudent("9800000004", "vikas123");
+		ProfileDetailsTabs tabs = open(ProfileDetailsTabs.class);
+		waitUntil("the attendance", () -> !text(tabs.getWindow().getDecorView(), R.id.empty).startsWith("Loading"));
+		assertEquals("Your Attendance is not available", text(tabs.getWindow().getDecorView(), R.id.empty));
+	}
+
+	@Test
 	public void firstYearAttendanceScreenUsesTheDivision() {
 		loginStudent("9800000001", "asha123");
 		Attendance attendance = open(Attendance.class);
@@ -222,12 +230,32 @@ public class ProfileTest {
 		assertEquals("rahul deshmukh", text(result("2012BCS035", "Regular", "2").getWindow().getDecorView(), R.id.nametext));
 
 		shadowOf(profile).clickMenuItem(R.id.changePass);
-		Dialog dialog = dialog();
-		((EditText) dialog.findViewById(R.id.newPassFromXml)).setText("third3");
-		((EditText) dialog.findViewById(R.id.cnewPassFromXml)).setText("third3");
-		dialog.findViewById(R.id.buttonSubmit).performClick();
+		submitNewPassword(dialog(), "third3");
 		next(LoginActivity.class);
 		loginStudent(mobile, "third3");
+	}
+
+	/** Types the new password twice into the change-password dialog and submits it. */
+	private static void submitNewPassword(Dialog dialog, String password) {
+		((EditText) dialog.findViewById(R.id.newPassFromXml)).setText(password);
+		((EditText) dialog.findViewById(R.id.cnewPassFromXml)).setText(password);
+		dialog.findViewById(R.id.buttonSubmit).performClick();
+	}
+
+	@Test
+	public void profileTabsChangePasswordLogsOut() throws Exception {
+		String mobile = newStudent();
+		ProfileDetailsTabs tabs = open(ProfileDetailsTabs.class);
+		waitUntil("the options menu", () -> shadowOf(tabs).getOptionsMenu() != null);
+		assertNotNull(shadowOf(tabs).getOptionsMenu().findItem(R.id.changePass));
+		shadowOf(tabs).clickMenuItem(R.id.changePass);
+		Dialog dialog = dialog();
+		submitNewPassword(dialog, "abc");
+		assertEquals("Password at least 5 charecter",
+				((EditText) dialog.findViewById(R.id.newPassFromXml)).getError().toString());
+		submitNewPassword(dialog, "fourth4");
+		next(LoginActivity.class);
+		loginStudent(mobile, "fourth4");
 	}
 
 	@Test

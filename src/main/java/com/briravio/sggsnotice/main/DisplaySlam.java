@@ -101,9 +101,9 @@ public class DisplaySlam extends Activity {
 					updatetime = "";
 					updatetime = c.getString(7);
 				}
-				c.moveToLast();
+				c.moveToFirst();
 				lastId = c.getString(0);
-				utime.setText(updatetime);
+				utime.setText(c.getString(7));
 				adapter = new MySimpleArrayAdapter(this, title,time,body,status);
 				list1.setAdapter(adapter);
 				list1.invalidateViews();

@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Downloads a department's notices and stores only the newest, the first array element, replacing
- * the older stored rows for BUS or a class department first.
+ * Downloads a department's notices and stores only the last array element, replacing the older
+ * stored rows for BUS or a class department first.
  */
 public class MainActivity extends Activity {
 
@@ -143,9 +143,9 @@ public class MainActivity extends Activity {
 
 				JSONArray jArray = new JSONArray(result);
 
-				// The first element, the newest, is the one that is kept. An empty array throws here,
-				// and the exception is only logged.
-				json_data = jArray.getJSONObject(0);
+				// The last element is the one that is kept. An empty array throws here, and the
+				// exception is only logged.
+				json_data = jArray.getJSONObject(jArray.length() - 1);
 				// Posted before doInBackground returns, so it runs on the UI thread ahead of
 				// onPostExecute, which reads these fields.
 				runOnUiThread(new Runnable() {

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class ProfileFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater
 				.inflate(R.layout.fragment_profile, container, false);
+		setHasOptionsMenu(true);
 		// Set all TextView
 		name = (TextView) rootView.findViewById(R.id.textName);
 		city = (TextView) rootView.findViewById(R.id.textcity);
@@ -246,11 +248,11 @@ public class ProfileFragment extends Fragment {
 	}
 
 	// Option menu
-	public boolean onCreateOptionsMenu(Menu menu) {
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getActivity().getMenuInflater().inflate(R.menu.my_profile, menu);
-		return super.getActivity().onCreateOptionsMenu(menu);
+		inflater.inflate(R.menu.my_profile, menu);
 	}
 
 	@Override
@@ -267,7 +269,7 @@ public class ProfileFragment extends Fragment {
 	}
 
 	void ChangePass() {
-		Dialog dialog = new Dialog(getActivity().getApplicationContext());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(R.layout.change_password);
 		dialog.setTitle("Change Password");
 
@@ -293,8 +295,7 @@ public class ProfileFragment extends Fragment {
 					if (newPassword.trim().length() == 0
 							&& cnewPassword.trim().length() == 0) {
 						// Show alert box Here
-						alert.showAlertDialog(getActivity()
-								.getApplicationContext(), "Failed",
+						alert.showAlertDialog(getActivity(), "Failed",
 								"Please Enter New password", false);
 
 					} else if (newPassword.length() < 5) {
@@ -313,7 +314,7 @@ public class ProfileFragment extends Fragment {
 								.get("sid")));
 
 						progressDialog = ProgressDialog.show(
-								getActivity().getApplicationContext(), "",
+								getActivity(), "",
 								"Loading...");
 
 						Thread t = new Thread() {
