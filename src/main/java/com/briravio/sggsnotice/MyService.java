@@ -12,10 +12,9 @@ import org.apache.http.NameValuePair;
 
 public class MyService {
 	
-	static String responce;
 	static String base_url = System.getProperty("notice.server", "http://app.notice-board.example/Notices1/");
 	public static String getService(String filepath, ArrayList<NameValuePair> nameValuePair){ 
-		
+		String responce = null;
 	try {
 			 String url = base_url+filepath;
 			 responce = CustomHttpClient.executeHttpPost(url, nameValuePair);

@@ -4,6 +4,7 @@ import static com.briravio.sggsnotice.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.parse.tutorials.pushnotifications.MainActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-8: start, logins, forgotten passwords, registering, notification registration, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +160,32 @@ public class AccountsTest {
 		click(login, R.id.btnLogin);
 		assertEquals("all", next(ListOfNotices.class).getIntent().getStringExtra("btn_click"));
 		assertEquals("Office Admin", new AdminSessionManager(login).getUserDetails().get(AdminSessionManager.KEY_ADMIN_FULL_NAME));
+	}
+
+	@Test
+	public void loginsWithTheServerDownSaySo() throws Exception {
+		adminList();
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		gone.close();
+		withNoticeServerAt(gone.getLocalPort(), () -> {
+			ShadowToast.reset();
+			AdminLoginActivity admin = open(AdminLoginActivity.class);
+			type(admin, R.id.txtMobile, ADMIN_MOBILE);
+			type(admin, R.id.txtPassword, ADMIN_PASSWORD);
+			click(admin, R.id.btnLogin);
+			waitUntil("the admin's answer", () -> "Server Does NOT Responding".equals(toast()));
+
+			StaffLoginActivity staff = open(StaffLoginActivity.class);
+			ShadowToast.reset();
+			type(staff, R.id.txtMobile, STAFF_MOBILE);
+			type(staff, R.id.txtPassword, STAFF_PASSWORD);
+			click(staff, R.id.btnLogin);
+			waitUntil("the staff's answer", () -> "Server Does NOT Responding".equals(toast()));
+			ShadowToast.reset();
+			forgotPassword(staff, STAFF_MOBILE, true);
+			waitUntil("the password's answer", () -> "Server Does NOT Responding".equals(toast()));
+		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private static void fillRegistration(RegisterActivity register, String mobile, String pass, String cpass, String regno) {

@@ -59,6 +59,21 @@ public class AdminMessagesTest {
 	}
 
 	@Test
+	public void adminRefreshWithNothingNewSaysSo() {
+		adminList();
+		ListOfNotices list = open(ListOfNotices.class, new Intent().putExtra("btn_click", "tnp"));
+		shadowOf(list).clickMenuItem(R.id.menuRefresh);
+		next(ListOfNoticesOnline.class);
+		list = next(ListOfNotices.class);
+		assertEquals(1, rows(list).getCount());
+
+		shadowOf(list).clickMenuItem(R.id.menuRefresh);
+		next(ListOfNoticesOnline.class);
+		assertEquals("tnp", next(ListOfNotices.class).getIntent().getStringExtra("btn_click"));
+		assertEquals("No New Notice", toast());
+	}
+
+	@Test
 	public void addedTeqipNoticeReachesTheStudentsList() {
 		adminList();
 		AddNotice add = open(AddNotice.class);
@@ -138,8 +153,10 @@ public class AdminMessagesTest {
 
 		staffHome();
 		showMessageStaff messages = open(showMessageStaff.class);
+		waitUntil("the messages", () -> rows(messages).getCount() > 0);
 		ListView rows = rows(messages);
-		assertEquals(message.toLowerCase(), text(rows.getChildAt(0), R.id.smalllabel));
+		assertEquals(message, text(rows.getChildAt(0), R.id.smalllabel));
+		assertEquals("HOD CSE", text(rows.getChildAt(0), R.id.biglabel));
 		shadowOf(rows).performItemClick(0);
 		assertEquals(Intent.ACTION_CHOOSER, startedIntent().getAction());
 

@@ -29,6 +29,7 @@ import com.briravio.sggsnotice.main.DisplaySlam;
 import com.briravio.sggsnotice.main.DisplaySlamOnline;
 import com.briravio.sggsnotice.main.GetAllTTOnline;
 import com.briravio.sggsnotice.main.ListOfNotices;
+import com.briravio.sggsnotice.main.ListOfNoticesOnline;
 import com.briravio.sggsnotice.main.LoginDataBaseAdapter;
 import com.briravio.sggsnotice.main.MainActivity;
 import com.briravio.sggsnotice.other.InviteFriends;
@@ -40,6 +41,8 @@ import com.briravio.sggsnotice.tabprofile.ProfileDetailsTabs;
 
 import com.briravio.sggsnotice.main.CustomHttpClient;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-17: the home grid and its menu, notice lists, departments, timetables, update screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +161,7 @@ public class NoticesTest {
 		assertEquals("2014-07-14", text(details.getWindow().getDecorView(), R.id.textTime));
 		assertEquals("T and P Cell", text(details.getWindow().getDecorView(), R.id.textsender));
 		WebView body = (WebView) details.findViewById(R.id.WebView1);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("A campus drive for final year students"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("A campus drive for final year students"));
 		Cursor stored = database().getAllFromLocal("tnp");
 		stored.moveToFirst();
 		assertEquals("1", stored.getString(8));
@@ -175,8 +179,8 @@ public class NoticesTest {
 		DisplaySlam list = open(DisplaySlam.class, list("all"));
 		shadowOf(list).clickMenuItem(R.id.menuRefresh);
 		next(DisplaySlamOnline.class);
-		assertEquals("No New Notice", toast());
 		next(DisplaySlam.class);
+		assertEquals("No New Notice", toast());
 	}
 
 	/** Long-presses a row and picks an item of the context menu that opens. */
@@ -220,7 +224,7 @@ public class NoticesTest {
 	}
 
 	private static String page(Activity screen) {
-		return shadowOf((WebView) screen.findViewById(R.id.WebView1)).getLastLoadData().data;
+		return shadowOf((WebView) screen.findViewById(R.id.WebView1)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -262,6 +266,43 @@ public class NoticesTest {
 		timetable = next(ClassTimeTable.class);
 		assertTrue(page(timetable).contains("Mon: Compilers, Networks"));
 		assertEquals(1, database().getAllFromLocal("CLASS_CSE3").getCount());
+	}
+
+	@Test
+	public void classTimetableThatTheServerLacksIsNotUpdated() {
+		loginStudent("9800000001", "asha123");
+		ClassTimeTable timetable = open(ClassTimeTable.class);
+		shadowOf(timetable).clickMenuItem(R.id.menuRefresh);
+		assertEquals("CLASS_CSE1", next(MainActivity.class).getIntent().getStringExtra("dept"));
+		waitUntil("the answer", () -> "Not Updated...".equals(toast()));
+		assertEquals(0, database().getAllFromLocal("CLASS_CSE1").getCount());
+	}
+
+	@Test
+	public void fetchScreensDoNotWaitForAStalledServer() throws Exception {
+		adminList();
+		studentHome();
+		try (ServerSocket stalled = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			withNoticeServerAt(stalled.getLocalPort(), () -> {
+				int toasts = ShadowToast.shownToastCount();
+				long start = System.currentTimeMillis();
+				Intent fetch = new Intent().putExtra("dept", "tnp").putExtra("lastId", "0");
+				open(DisplaySlamOnline.class, fetch);
+				open(ListOfNoticesOnline.class, fetch);
+				open(GetAllTTOnline.class, new Intent().putExtra("dept", "BUS"));
+				open(CopyOfGetAllTTOnline.class, new Intent().putExtra("dept", "BUS"));
+				open(showMessageStaff.class);
+				assertTrue(System.currentTimeMillis() - start < 10000);
+				// the server goes away without answering: each screen says so
+				try {
+					stalled.close();
+				} catch (java.io.IOException e) {
+					throw new AssertionError(e);
+				}
+				waitUntil("the five answers", () -> ShadowToast.shownToastCount() == toasts + 5);
+			});
+		}
+		assertTrue(ShadowToast.showedToast("Server Does Not Responding"));
 	}
 
 	@Test

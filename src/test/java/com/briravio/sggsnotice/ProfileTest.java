@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 24-31: profiles, attendance, results, changing the password and the plain screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,9 @@ public class ProfileTest {
 		ProfileDetailsTabs tabs = open(ProfileDetailsTabs.class);
 		waitUntil("the attendance", () -> !text(tabs.getWindow().getDecorView(), R.id.empty).startsWith("Loading"));
 		assertEquals("Your Attendance is not available", text(tabs.getWindow().getDecorView(), R.id.empty));
+		Attendance attendance = open(Attendance.class);
+		waitUntil("the attendance screen", () -> !text(attendance.getWindow().getDecorView(), R.id.empty).startsWith("Loading"));
+		assertEquals("Your Attendance is not available", text(attendance.getWindow().getDecorView(), R.id.empty));
 	}
 
 	@Test
@@ -146,6 +151,13 @@ public class ProfileTest {
 		waitUntil("the attendance", () -> text(attendance.getWindow().getDecorView(), R.id.empty).startsWith("Your Average"));
 		assertEquals("Your Average Attendance is 80 %", text(attendance.getWindow().getDecorView(), R.id.empty));
 		assertEquals("Mathematics I", text(rows(attendance, R.id.listView1).getChildAt(0), R.id.biglabel));
+
+		MenuItem refresh = shadowOf(attendance).getOptionsMenu().findItem(R.id.menuRefresh);
+		ShadowToast.reset();
+		attendance.onOptionsItemSelected(refresh);
+		assertNotNull(refresh.getActionView());
+		waitUntil("the refresh", () -> "Update completed".equals(toast()));
+		assertNull(refresh.getActionView());
 	}
 
 	@Test
@@ -166,6 +178,8 @@ public class ProfileTest {
 		assertEquals("STAFF", text(page, R.id.regno));
 		type(profile, R.id.edittextregno, "2012bcs036");
 		select(profile, R.id.YearType, 2);
+		click(profile, R.id.getresult);
+		assertEquals("Please Select Department", toast());
 		select(profile, R.id.branch, 1);
 		click(profile, R.id.getresult);
 		MyResult result = result("2012BCS036", "Regular", "2");

@@ -122,6 +122,17 @@ public final class Screens {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Runs the steps with the app's notice server at the given port of this machine, then points it back. */
+	public static void withNoticeServerAt(int port, Runnable steps) {
+		String server = MyService.base_url;
+		MyService.base_url = "http://127.0.0.1:" + port + "/";
+		try {
+			steps.run();
+		} finally {
+			MyService.base_url = server;
+		}
+	}
+
 	/** Types the mobile number and password into a login screen and presses Login. */
 	private static void logIn(Activity login, String mobile, String password) {
 		type(login, R.id.txtMobile, mobile);

@@ -178,7 +178,7 @@ public class AdminLoginActivity extends Activity {
 									Log.e("log_tag", "Error in http connection!!"+ e.toString());
 									AdminLoginActivity.this.runOnUiThread(new Runnable() {
 										public void run() {
-											if (result.contains("null")) {
+											if (result != null && result.contains("null")) {
 												alert.showAlertDialog(
 														AdminLoginActivity.this,
 														"Login failed..",

@@ -360,15 +360,23 @@ public class LoginActivity extends Activity {
 												mobileNumber, null, msg, null,
 												null);
 
-										Toast.makeText(getApplicationContext(),
-												"Password Sent on Your Mobile"
-														+ mobileNumber,
-												Toast.LENGTH_LONG).show();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(getApplicationContext(),
+														"Password Sent on Your Mobile"
+																+ mobileNumber,
+														Toast.LENGTH_LONG).show();
+											}
+										});
 
-									} catch (Exception e) {
-										Toast.makeText(LoginActivity.this,
-												"errro" + e, Toast.LENGTH_LONG)
-												.show();
+									} catch (final Exception e) {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(LoginActivity.this,
+														"errro" + e, Toast.LENGTH_LONG)
+														.show();
+											}
+										});
 
 										e.printStackTrace();
 									}
@@ -389,8 +397,7 @@ public class LoginActivity extends Activity {
 
 											Toast.makeText(
 													LoginActivity.this,
-													"Password Sent on your Mobile "
-															+ mobileNumber,
+													"Server Does NOT Responding",
 													Toast.LENGTH_LONG).show();
 											dialog.show();
 

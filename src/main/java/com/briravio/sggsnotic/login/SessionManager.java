@@ -74,7 +74,7 @@ public class SessionManager {
 			
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			_context.startActivity(i);
 		}
 
@@ -122,7 +122,7 @@ public class SessionManager {
 		
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Staring Login Activity
 	

@@ -106,7 +106,7 @@ public class StaffLoginActivity extends Activity {
 							password));
 					// Check if fields are empty
 					if (mobile.trim().length() == 0
-							&& password.trim().length() == 0) {
+							|| password.trim().length() == 0) {
 						// Prompt user to enter credentials
 						alert.showAlertDialog(StaffLoginActivity.this,
 								"Login failed..",
@@ -193,7 +193,7 @@ public class StaffLoginActivity extends Activity {
 
 												@Override
 												public void run() {
-													if (result
+													if (result != null && result
 															.contains("null")) {
 														alert.showAlertDialog(
 																StaffLoginActivity.this,
@@ -311,9 +311,17 @@ public class StaffLoginActivity extends Activity {
 									String msg="Hi,\n"+fullname+"\nYour mobile:"+mobileNumber+"\npassword:"+pass+"\nFor Any Query Mail on help@notice.example";
 										SmsManager smsManager = SmsManager.getDefault();
 										smsManager.sendTextMessage(mobileNumber, null, msg, null, null);
-										Toast.makeText(getApplicationContext(), "Password Sent on tou Mobile", Toast.LENGTH_LONG).show();
-									} catch (Exception e) {
-										Toast.makeText(StaffLoginActivity.this,"errro"+e, Toast.LENGTH_LONG).show();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(getApplicationContext(), "Password Sent on tou Mobile", Toast.LENGTH_LONG).show();
+											}
+										});
+									} catch (final Exception e) {
+										runOnUiThread(new Runnable() {
+											public void run() {
+												Toast.makeText(StaffLoginActivity.this,"errro"+e, Toast.LENGTH_LONG).show();
+											}
+										});
 										e.printStackTrace();
 									}
 									
@@ -324,7 +332,7 @@ public class StaffLoginActivity extends Activity {
 
 												@Override
 												public void run() {
-													if (result
+													if (result != null && result
 															.contains("null")) {
 														alert.showAlertDialog(
 																StaffLoginActivity.this,
@@ -334,7 +342,7 @@ public class StaffLoginActivity extends Activity {
 													} else {
 													
 														
-														Toast.makeText(StaffLoginActivity.this,"Password Sent on your mobile "+mobileNumber, Toast.LENGTH_LONG).show();
+														Toast.makeText(StaffLoginActivity.this,"Server Does NOT Responding", Toast.LENGTH_LONG).show();
 														dialog.show();
 													}
 												}

@@ -112,6 +112,7 @@ public class UpdateNotices extends Activity {
 
 				catch (JSONException e) {
 					e.printStackTrace();
+					Error = e.getMessage();
 				}
 
 			} catch (ClientProtocolException e) {
@@ -135,8 +136,6 @@ public class UpdateNotices extends Activity {
 
 			} else {
 
-				loginDataBaseAdapter.insertEntry(id, title, time, dept, body,
-						sender, time, "NOW");
 				// Show the raw response on screen (activity)
 				uiUpdate.setText("Output : " + Content);
 

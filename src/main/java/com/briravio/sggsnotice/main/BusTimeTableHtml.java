@@ -56,8 +56,8 @@ public class BusTimeTableHtml extends Activity {
 		   	
 	         	c.moveToFirst();
 	         	// Retrieve to Web View
-	         	body.loadData(String.format(htmlText, c.getString(4)),
-						"text/html", "utf-8");
+	         	body.loadDataWithBaseURL(null, String.format(htmlText, c.getString(4)),
+						"text/html", "utf-8", null);
 				date.setText(c.getString(6));
 				
 	         	if(!isOnline(this))
@@ -67,6 +67,8 @@ public class BusTimeTableHtml extends Activity {
 	     		}
 
 	               }
+		c.close();
+		loginDataBaseAdapter.close();
 	}
 
 	@Override
@@ -99,10 +101,9 @@ public class BusTimeTableHtml extends Activity {
 						refintent.putExtra("dept","BUS");
 						finish();
 						startActivity(refintent);
-
+						pdialog.dismiss();
 					}
 				}).start();
-				pdialog.dismiss();
 				result = true;
 			}
 			break;

@@ -70,8 +70,8 @@ public class ClassTimeTable extends Activity {
 
 			c.moveToFirst();
 			// Retrieve to Web View
-			body.loadData(String.format(htmlText, c.getString(4)),
-					"text/html", "utf-8");
+			body.loadDataWithBaseURL(null, String.format(htmlText, c.getString(4)),
+					"text/html", "utf-8", null);
 			date.setText(c.getString(6));
 			LastId = c.getString(0);
 
@@ -81,7 +81,8 @@ public class ClassTimeTable extends Activity {
 			}
 
 		}
-
+		c.close();
+		loginDataBaseAdapter.close();
 	}
 	
 	@Override

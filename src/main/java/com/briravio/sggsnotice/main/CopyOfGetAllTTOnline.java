@@ -67,8 +67,8 @@ public class CopyOfGetAllTTOnline extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		// Replaces the default thread policy with one that only logs disk and network use, so the
-		// synchronous fetch below can run on the main thread without being stopped.
+		// Replaces the default thread policy with one that only logs disk and network use on the
+		// main thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build();
@@ -105,6 +105,9 @@ public class CopyOfGetAllTTOnline extends Activity {
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("getDept", clickedDept));
 				postParameters.add(new BasicNameValuePair("lastId", lastId));
+				// the request runs on its own thread; what it shows goes back to the UI thread
+				new Thread() {
+					public void run() {
 				try {
 					result = MyService.getService("display.php",
 							postParameters).toString();
@@ -121,8 +124,8 @@ public class CopyOfGetAllTTOnline extends Activity {
 					if (jArray.length() > 0) {
 						Calendar cal = Calendar.getInstance();
 						pYear = cal.get(Calendar.YEAR);
-						// HOUR runs 0 to 11, so 0 is shown as 12. Minutes are not padded, so 9:05
-						// PM renders as "9:5 PM". MONTH is zero-based, hence the +1.
+						// HOUR runs 0 to 11, so 0 is shown as 12. Minutes are padded, so 9:05
+						// PM renders as "9:05 PM". MONTH is zero-based, hence the +1.
 						hour = cal.get(Calendar.HOUR);
 						if (hour == 0) {
 							hour = 12;
@@ -140,10 +143,14 @@ public class CopyOfGetAllTTOnline extends Activity {
 						}
 
 						updatetime = "Last Update: " + pDay + "/" + (pMonth + 1)
-								+ "/" + pYear + " at " + hour + ":" + minute
+								+ "/" + pYear + " at " + hour + ":" + String.format("%02d", minute)
 								+ " " + zone;
 
-						utime.setText(updatetime);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								utime.setText(updatetime);
+							}
+						});
 					}
 
 					for (int i = 0; i < jArray.length(); i++) {
@@ -228,7 +235,6 @@ public class CopyOfGetAllTTOnline extends Activity {
 					startUpdateIntent.putExtra("btn_click", clickedDept);
 					startActivity(startUpdateIntent);
 					CopyOfGetAllTTOnline.this.finish();
-					Toast.makeText(getApplicationContext(), "Update Completed Successfully", Toast.LENGTH_SHORT).show();
 
 					list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -278,12 +284,15 @@ public class CopyOfGetAllTTOnline extends Activity {
 					});
 					runOnUiThread(new Runnable() {
 						public void run() {
-							progressDialog.dismiss();
+							Toast.makeText(getApplicationContext(), "Update Completed Successfully", Toast.LENGTH_SHORT).show();
+							if (progressDialog != null)
+								progressDialog.dismiss();
 						}
 					});
 				} catch (Exception e) {
-					// Covers network, JSON and number errors. The toast appears only when result
-					// is null, meaning the fetch itself failed, not the parsing.
+					// Covers network, JSON and number errors. "Notice Not Available" when result
+					// is null, meaning the fetch itself failed, else "No New Notice"; the screen
+					// closes either way.
 					Log.e("log_tag", "Error in http connection!!"
 							+ e.toString());
 					runOnUiThread(new Runnable() {
@@ -292,11 +301,16 @@ public class CopyOfGetAllTTOnline extends Activity {
 								Toast.makeText(CopyOfGetAllTTOnline.this,
 										"Notice Not Available", Toast.LENGTH_LONG)
 										.show();
+							} else {
+								Toast.makeText(CopyOfGetAllTTOnline.this,
+										"No New Notice", Toast.LENGTH_SHORT).show();
 							}
+							finish();
 						}
 					});
 
 				} finally {
+					loginDataBaseAdapter.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 
@@ -304,6 +318,8 @@ public class CopyOfGetAllTTOnline extends Activity {
 					});
 
 				}
+					}
+				}.start();
 			}
 		}
 	}

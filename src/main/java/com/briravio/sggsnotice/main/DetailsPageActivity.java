@@ -33,7 +33,7 @@ public class DetailsPageActivity extends Activity {
 
 		String htmlText = "<html><body style=\"text-align:justify;line-height:21px\">&nbsp;&nbsp;&nbsp;&nbsp;&nbsp; %s </body></Html>";
 		intent = getIntent();
-		body.loadData(String.format(htmlText, intent.getStringExtra("body")), "text/html", "utf-8");
+		body.loadDataWithBaseURL(null, String.format(htmlText, intent.getStringExtra("body")), "text/html", "utf-8", null);
 
 		title.setText(intent.getStringExtra("title"));
 		date.setText(intent.getStringExtra("date"));

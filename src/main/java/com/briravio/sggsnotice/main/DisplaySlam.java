@@ -199,7 +199,7 @@ public class DisplaySlam extends Activity {
 				Toast.makeText(this, "No Internet connection", Toast.LENGTH_SHORT).show();				
 				return false;
 			}else{
-				ProgressDialog.show(this, "", "Updating...", true);
+				final ProgressDialog pdialog = ProgressDialog.show(this, "", "Updating...", true);
 				new Thread(new Runnable() {
 					public void run() {
 						Intent refintent = new Intent();
@@ -208,6 +208,7 @@ public class DisplaySlam extends Activity {
 						refintent.putExtra("lastId", lastId);
 						startActivity(refintent);
 						finish();
+						pdialog.dismiss();
 					}
 				}).start();
 			}

@@ -92,6 +92,9 @@ public class DisplaySlamOnline extends Activity {
 
 				postParameters.add(new BasicNameValuePair("getDept", clickedDept));
 				postParameters.add(new BasicNameValuePair("lastId", lastId));
+				// the request runs on its own thread; what it shows goes back to the UI thread
+				new Thread() {
+					public void run() {
 				try{
 					result = MyService.getService("display.php", postParameters).toString();
 
@@ -118,9 +121,13 @@ public class DisplaySlamOnline extends Activity {
 							zone = "PM";
 						}
 						updatetime = "Last Update: " + pDay + "/" + (pMonth + 1) + "/"
-								+ pYear + " at " + hour + ":" + minute + " "
+								+ pYear + " at " + hour + ":" + String.format("%02d", minute) + " "
 								+ zone;
-						utime.setText(updatetime);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								utime.setText(updatetime);
+							}
+						});
 					}
 					for (int i = 0; i < jArray.length(); i++) {
 						json_data = jArray.getJSONObject(i);
@@ -162,7 +169,11 @@ public class DisplaySlamOnline extends Activity {
 					startActivity(startUpdateIntent);
 					finish();
 					
-					Toast.makeText(getApplicationContext(), "Update Completed Successfully", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Update Completed Successfully", Toast.LENGTH_SHORT).show();
+						}
+					});
 					list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -229,11 +240,14 @@ public class DisplaySlamOnline extends Activity {
 					});
 
 				}finally{
+					loginDataBaseAdapter.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							
 						}});
 					}		
+					}
+				}.start();
 			
 		}
 	}

@@ -59,8 +59,7 @@ public class GetAllTTOnline extends Activity {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 
-		// The policy only logs, so the network call made below on the main thread is reported but
-		// not stopped.
+		// The policy only logs disk and network use on the main thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
@@ -102,6 +101,9 @@ public class GetAllTTOnline extends Activity {
 				postParameters.add(new BasicNameValuePair("getDept",
 						clickedDept));
 				postParameters.add(new BasicNameValuePair("lastId", lastId));
+				// the request runs on its own thread; what it shows goes back to the UI thread
+				new Thread() {
+					public void run() {
 				try {
 					result = MyService.getService("display.php",
 							postParameters).toString();
@@ -135,9 +137,13 @@ public class GetAllTTOnline extends Activity {
 							str = "PM";
 						// Show the date when data was last fetched-updated
 						updatetime = "Last Update: " + mDay + "/" + (mMonth + 1)
-								+ "/" + mYear + " at " + hour + ":" + minute
+								+ "/" + mYear + " at " + hour + ":" + String.format("%02d", minute)
 								+ " " + str;
-						utime.setText(updatetime);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								utime.setText(updatetime);
+							}
+						});
 
 					}
 
@@ -225,9 +231,6 @@ public class GetAllTTOnline extends Activity {
 					// This screen exists only to fetch, so it finishes once the display screen has
 					// been started.
 					finish();
-					Toast.makeText(getApplicationContext(),
-							"Update Completed Successfully", Toast.LENGTH_SHORT)
-							.show();
 
 					list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -280,12 +283,17 @@ public class GetAllTTOnline extends Activity {
 					});
 					runOnUiThread(new Runnable() {
 						public void run() {
-							progressDialog.dismiss();
+							Toast.makeText(getApplicationContext(),
+									"Update Completed Successfully", Toast.LENGTH_SHORT)
+									.show();
+							if (progressDialog != null)
+								progressDialog.dismiss();
 						}
 					});
 				} catch (Exception e) {
-					// This catch handles network, JSON and number failures alike. The toast
-					// appears only when no response text was received at all.
+					// This catch handles network, JSON and number failures alike. It says "Notice
+					// Not Available" when no response text was received at all, else "No New
+					// Notice", and closes the screen.
 					Log.e("log_tag",
 							"Error in http connection!!" + e.toString());
 					runOnUiThread(new Runnable() {
@@ -293,18 +301,25 @@ public class GetAllTTOnline extends Activity {
 							if(result==null){
 								Toast.makeText(GetAllTTOnline.this, "Notice Not Available",
 										Toast.LENGTH_LONG).show();
+							} else {
+								Toast.makeText(GetAllTTOnline.this, "No New Notice",
+										Toast.LENGTH_SHORT).show();
 							}
+							finish();
 							
 						}
 					});
 
 				} finally {
+					loginDataBaseAdapter.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 						}
 					});
 
 				}
+					}
+				}.start();
 			}
 
 		}

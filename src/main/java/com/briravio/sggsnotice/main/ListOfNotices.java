@@ -158,6 +158,7 @@ public class ListOfNotices extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						c1.close();
 
 						startActivity(i);
 

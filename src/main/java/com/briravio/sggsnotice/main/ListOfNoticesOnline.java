@@ -62,8 +62,7 @@ public class ListOfNoticesOnline extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// This policy only logs disk and network access. The request made later in onCreate runs
-		// on the main thread, so it is reported in the log instead of stopping the activity.
+		// This policy only logs disk and network access on the main thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork()
 				.penaltyLog().build());
@@ -97,6 +96,9 @@ public class ListOfNoticesOnline extends Activity {
 				ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("getDept", clickedDept));
 				postParameters.add(new BasicNameValuePair("lastId", lastId));
+				// the request runs on its own thread; what it shows goes back to the UI thread
+				new Thread() {
+					public void run() {
 				try {
 					result = MyService.getService("display.php", postParameters)
 							.toString();
@@ -111,8 +113,8 @@ public class ListOfNoticesOnline extends Activity {
 					if (jArray.length() > 0) {
 						Calendar cal = Calendar.getInstance();
 						pYear = cal.get(Calendar.YEAR);
-						// Calendar.HOUR runs 0–11, and the minute is not zero-padded. For example,
-						// 14:05 is shown as "2:5 PM".
+						// Calendar.HOUR runs 0–11, and the minute is zero-padded. For example,
+						// 14:05 is shown as "2:05 PM".
 						hour = cal.get(Calendar.HOUR);
 						if (hour == 0)
 							hour = 12; // hour '0' means 12 o'clock
@@ -127,9 +129,13 @@ public class ListOfNoticesOnline extends Activity {
 							ampm = "PM";
 						// Calendar.MONTH is zero-based, hence the +1.
 						updatetime = "Last Update: " + pDay + "/" + (pMonth + 1)
-								+ "/" + pYear + " at " + hour + ":" + minute
+								+ "/" + pYear + " at " + hour + ":" + String.format("%02d", minute)
 								+ " " + ampm;
-						utime.setText(updatetime);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								utime.setText(updatetime);
+							}
+						});
 					}
 					for (int i = 0; i < jArray.length(); i++) {
 						json_data = jArray.getJSONObject(i);
@@ -182,8 +188,8 @@ public class ListOfNoticesOnline extends Activity {
 										json_data.getString("date"), updatetime);
 
 					}
-					// Element 0 is treated as the newest notice. An empty array throws here, so
-					// there is no hand-off, and because result is set, no toast is shown either.
+					// Element 0 is treated as the newest notice. An empty array throws here, and the
+					// catch says that nothing is new.
 					String LastId = jArray.getJSONObject(0).getString("id");
 					Log.e("log_tag", "Last Rowu!!" + LastId);
 					Intent startUpdateIntent = new Intent(
@@ -192,12 +198,12 @@ public class ListOfNoticesOnline extends Activity {
 					startActivity(startUpdateIntent);
 					// The toast uses the application context, so it still shows after finish().
 					finish();
-					Toast.makeText(getApplicationContext(),
-							"Update Completed Successfully", Toast.LENGTH_SHORT)
-							.show();
 
 					runOnUiThread(new Runnable() {
 						public void run() {
+							Toast.makeText(getApplicationContext(),
+									"Update Completed Successfully", Toast.LENGTH_SHORT)
+									.show();
 
 							if (progressDialog != null)
 								progressDialog.dismiss();
@@ -210,20 +216,30 @@ public class ListOfNoticesOnline extends Activity {
 					runOnUiThread(new Runnable() {
 
 						public void run() {
-							// This toast only appears when the request itself failed and result is
-							// still null. Parse errors are only logged. Duration 1 equals
-							// Toast.LENGTH_LONG.
+							// "Notice Not Available" when the request itself failed and result is
+							// still null; otherwise nothing new came, and the list opens again.
+							// Duration 1 equals Toast.LENGTH_LONG.
 							if (result == null)
 								Toast.makeText(getApplicationContext(),
 										"Notice Not Available", 1).show();
+							else {
+								Toast.makeText(getApplicationContext(), "No New Notice",
+										Toast.LENGTH_SHORT).show();
+								startActivity(new Intent(getApplicationContext(),
+										ListOfNotices.class).putExtra("btn_click", clickedDept));
+								finish();
+							}
 						}
 					});
 				} finally {
+					loginDataBaseAdapter.close();
 					runOnUiThread(new Runnable() {
 						public void run() {
 						}
 					});
 				}
+					}
+				}.start();
 			}
 		}
 	}

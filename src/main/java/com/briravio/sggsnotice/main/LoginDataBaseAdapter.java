@@ -180,7 +180,9 @@ public class LoginDataBaseAdapter extends Activity {
 	public int getLastRowId() {
 		Cursor cursor = db.rawQuery("SELECT MAX(ID) FROM notice", null);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int id = cursor.getInt(0);
+		cursor.close();
+		return id;
 
 	}
 

@@ -201,15 +201,18 @@ public class MainActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// result is non-null whenever the request returned, even if parsing it
-						// failed.
-						if (result != null) {
+						// Sdept is set only when the answer held a notice; otherwise nothing is
+						// stored.
+						if (result != null && Sdept != null) {
 							Intent startUpdateIntent = null;
 							// Old rows are deleted before the insert, so a row with the same ID no
 							// longer blocks the insert. The class branch deletes by the requested
 							// department, not by Sdept.
 							if (Sdept.equals("BUS")) {
 								loginDataBaseAdapter.deleteAll("BUS");
+								startUpdateIntent = new Intent(
+										getApplicationContext(),
+										BusTimeTableHtml.class);
 							} else if (Sdept.contains("CLASS_")) {
 								loginDataBaseAdapter.deleteAll(clickedDept);
 								startUpdateIntent = new Intent(

@@ -94,6 +94,8 @@ public class MyProfileStaff extends Activity implements View.OnClickListener {
 			Toast.makeText(getApplicationContext(), "Please Select Status", Toast.LENGTH_SHORT).show();
 		}else if(selectedYear == ""){
 			Toast.makeText(getApplicationContext(), "Please Select Year" , Toast.LENGTH_SHORT).show();
+		}else if(selectedDept == ""){
+			Toast.makeText(getApplicationContext(), "Please Select Department" , Toast.LENGTH_SHORT).show();
 		}else if (!MyService.isOnline(this)) {
 		 	Toast.makeText(this, "No Internet connection", Toast.LENGTH_LONG)
 		 			.show();

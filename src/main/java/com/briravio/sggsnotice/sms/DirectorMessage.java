@@ -33,7 +33,6 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -278,7 +277,7 @@ public class DirectorMessage extends Activity {
 					pYear = c.get(Calendar.YEAR);
 
 					// HOUR is 0–11, so 0 shows as 12. MONTH is zero-based, hence the +1. Minute is
-					// not padded, so 9:05 prints as 9:5.
+					// padded to two digits, so 9:05 prints as 9:05.
 					hour = c.get(Calendar.HOUR);
 					if (hour == 0) {
 						hour = 12;
@@ -297,7 +296,7 @@ public class DirectorMessage extends Activity {
 					} else
 						time = "PM";
 					updatetime = "Last Update: " + pDay + "/" + (pMonth + 1)
-							+ "/" + pYear + " at " + hour + ":" + minute + " "
+							+ "/" + pYear + " at " + hour + ":" + String.format("%02d", minute) + " "
 							+ time;
 				}
 				// The server sends the whole list, which replaces the stored one.
@@ -315,8 +314,8 @@ public class DirectorMessage extends Activity {
 					timeString = "";
 					timeString += json_data.getString("time");
 					// "time" is in minutes, and the divisions truncate: 45 gives "45 minute ago",
-					// 90 gives "1 hours ago", 1500 gives "1 days ago". Only JSONException is
-					// caught, so a non-numeric value throws NumberFormatException.
+					// 90 gives "1 hours ago", 1500 gives "1 days ago". A non-numeric value throws
+					// NumberFormatException, which the catch below takes.
 					int time = Integer.valueOf(timeString);
 					if (time == 0)
 						timeString = "a moment ago";
@@ -335,7 +334,7 @@ public class DirectorMessage extends Activity {
 					loginDataBaseAdapter.insertMsg(i+"", messageArray[i], senderArray[i], timeString,updatetime);
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -93,12 +93,10 @@ public class showMessageStaff extends Activity {
 	    		postParameters.add(new BasicNameValuePair("dept", branch));
 	    		postParameters.add(new BasicNameValuePair("whose", "STAFF"));
 	    		progressDialog = ProgressDialog.show(this, "", "Loading...");
-			  // onCreate already runs on the UI thread, so runOnUiThread runs getMessage
-			  // immediately. The network request therefore happens on the main thread, and the
-			  // policy above only logs it.
-			  runOnUiThread(new Runnable() { 
+			  // getMessage runs on its own thread, and what it shows goes back to the UI thread.
+			  new Thread(new Runnable() { 
 			  public void run() { 
-			  showMessageStaff.this.getMessage(); } });}
+			  showMessageStaff.this.getMessage(); } }).start();}
 		}
 		 
 	}
@@ -108,9 +106,7 @@ public class showMessageStaff extends Activity {
 			
 
 			  try{
-				  // Lowercasing the whole response also lowercases sender and message text. It
-				  // means the keys read below must be lowercase.
-				  result=(MyService.getService("getMessages.php",postParameters)).toString().toLowerCase();
+				  result=(MyService.getService("getMessages.php",postParameters)).toString();
 
 			final JSONArray jArray = new JSONArray(result);
 			 
@@ -123,7 +119,7 @@ public class showMessageStaff extends Activity {
 	        	 s2= new String[jArray.length()];
 	        	 // The update time is shown only when at least one message arrives. Calendar.HOUR
 	        	 // runs 0–11, so 0 is shown as 12. MONTH is zero-based, hence the +1. Minutes are
-	        	 // not padded, so 9:05 appears as "9:5".
+	        	 // padded to two digits, so 9:05 appears as "9:05".
 	        	 if (jArray.length() > 0)
 	 			{
 	 				//GET CURRENT TIME
@@ -141,9 +137,13 @@ public class showMessageStaff extends Activity {
 	 				else
 	 					zone = "PM";
 	 				updatetime = "Last Update: " + pDay + "/" + (pMonth + 1)
-	 						+ "/" + pYear + " at " + hour + ":" + minute + " "
+	 						+ "/" + pYear + " at " + hour + ":" + String.format("%02d", minute) + " "
 	 						+ zone;
-	 				utime.setText(updatetime);
+	 				runOnUiThread(new Runnable() {
+	 					public void run() {
+	 						utime.setText(updatetime);
+	 					}
+	 				});
 	 			}
 		for(int i=0;i<jArray.length();i++)
 		{
@@ -175,8 +175,12 @@ public class showMessageStaff extends Activity {
 						s2[i]=timeString;
 				}
 		 // The argument order is senders, times, then messages.
-		 StatusArrayAdapter adapter = new StatusArrayAdapter(this, s, s2, s1);
-			list1.setAdapter(adapter);
+		 final StatusArrayAdapter adapter = new StatusArrayAdapter(this, s, s2, s1);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					list1.setAdapter(adapter);
+				}
+			});
 			list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
 

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Attendance extends Activity {
@@ -144,6 +143,7 @@ public class Attendance extends Activity {
 		
 		@Override
 		protected String doInBackground(String... params) {
+			perArray = null;
 			try {
 
 				result = MyService.getService("getAttendance.php",
@@ -166,7 +166,7 @@ public class Attendance extends Activity {
 					perArray[i] = json_data.getString("per");
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
@@ -176,6 +176,12 @@ public class Attendance extends Activity {
 
 		@SuppressLint("NewApi")
 		protected void onPostExecute(String result) {
+			if (menuItem != null)
+				menuItem.setActionView(null);
+			if (perArray == null || perArray.length == 0) {
+				utime.setText("Your Attendance is not available");
+				return;
+			}
 
 			double attend = 0;
 			for (int i = 0; i < perArray.length; i++) {

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttendanceFragment extends Fragment {
@@ -149,7 +148,7 @@ public class AttendanceFragment extends Fragment {
 					perArray[i] = json_data.getString("per");
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

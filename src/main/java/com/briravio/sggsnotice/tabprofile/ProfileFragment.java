@@ -1,5 +1,6 @@
 package com.briravio.sggsnotice.tabprofile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -317,6 +318,8 @@ public class ProfileFragment extends Fragment {
 								getActivity(), "",
 								"Loading...");
 
+						// the screen this runs for, kept in case the fragment leaves it meanwhile
+						final Activity activity = getActivity();
 						Thread t = new Thread() {
 
 							public void run() {
@@ -325,7 +328,7 @@ public class ProfileFragment extends Fragment {
 											"ChangePassword.php",
 											postParameters).toString()
 											.toLowerCase();
-									getActivity().runOnUiThread(
+									activity.runOnUiThread(
 											new Runnable() {
 												public void run() {
 
@@ -334,7 +337,7 @@ public class ProfileFragment extends Fragment {
 																"Error in http connection!!"
 																		+ result);
 														Toast.makeText(
-																getActivity()
+																activity
 																		.getApplicationContext(),
 																"Your Password is Changed",
 																Toast.LENGTH_LONG)
@@ -344,7 +347,7 @@ public class ProfileFragment extends Fragment {
 													if (result
 															.contains("fail")) {
 														Toast.makeText(
-																getActivity()
+																activity
 																		.getApplicationContext(),
 																"Please Try Again Later1"
 																		+ result,
@@ -362,12 +365,12 @@ public class ProfileFragment extends Fragment {
 									Log.e("log_tag",
 											"Error in http connection!!"
 													+ e.toString());
-									getActivity().runOnUiThread(
+									activity.runOnUiThread(
 											new Runnable() {
 												public void run() {
 
 													Toast.makeText(
-															getActivity()
+															activity
 																	.getApplicationContext(),
 															"Server Does Not Responding",
 															Toast.LENGTH_SHORT)

@@ -10,6 +10,7 @@ public class Department {
 	static int flag = 0;
 	
 	public static int GetDeptId(String dept){
+		flag = 0;
 		if(dept.equalsIgnoreCase("CSE"))
 			flag= 1;
 		else if(dept.equalsIgnoreCase("EXTC"))
