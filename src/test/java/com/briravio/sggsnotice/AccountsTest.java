@@ -169,17 +169,12 @@ public class AccountsTest {
 		gone.close();
 		withNoticeServerAt(gone.getLocalPort(), () -> {
 			ShadowToast.reset();
-			AdminLoginActivity admin = open(AdminLoginActivity.class);
-			type(admin, R.id.txtMobile, ADMIN_MOBILE);
-			type(admin, R.id.txtPassword, ADMIN_PASSWORD);
-			click(admin, R.id.btnLogin);
+			logIn(open(AdminLoginActivity.class), ADMIN_MOBILE, ADMIN_PASSWORD);
 			waitUntil("the admin's answer", () -> "Server Does NOT Responding".equals(toast()));
 
 			StaffLoginActivity staff = open(StaffLoginActivity.class);
 			ShadowToast.reset();
-			type(staff, R.id.txtMobile, STAFF_MOBILE);
-			type(staff, R.id.txtPassword, STAFF_PASSWORD);
-			click(staff, R.id.btnLogin);
+			logIn(staff, STAFF_MOBILE, STAFF_PASSWORD);
 			waitUntil("the staff's answer", () -> "Server Does NOT Responding".equals(toast()));
 			ShadowToast.reset();
 			forgotPassword(staff, STAFF_MOBILE, true);

@@ -160,8 +160,7 @@ public class NoticesTest {
 		assertEquals("Campus drive", text(details.getWindow().getDecorView(), R.id.texttitle));
 		assertEquals("2014-07-14", text(details.getWindow().getDecorView(), R.id.textTime));
 		assertEquals("T and P Cell", text(details.getWindow().getDecorView(), R.id.textsender));
-		WebView body = (WebView) details.findViewById(R.id.WebView1);
-		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("A campus drive for final year students"));
+		assertTrue(page(details).contains("A campus drive for final year students"));
 		Cursor stored = database().getAllFromLocal("tnp");
 		stored.moveToFirst();
 		assertEquals("1", stored.getString(8));

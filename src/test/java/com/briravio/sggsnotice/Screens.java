@@ -134,7 +134,7 @@ public final class Screens {
 	}
 
 	/** Types the mobile number and password into a login screen and presses Login. */
-	private static void logIn(Activity login, String mobile, String password) {
+	static void logIn(Activity login, String mobile, String password) {
 		type(login, R.id.txtMobile, mobile);
 		type(login, R.id.txtPassword, password);
 		click(login, R.id.btnLogin);
