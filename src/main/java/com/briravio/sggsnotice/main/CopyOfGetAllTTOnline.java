@@ -136,7 +136,7 @@ public class CopyOfGetAllTTOnline extends Activity {
 
 						String zone;
 						int am_pm = cal.get(Calendar.AM_PM);
-						if (am_pm == 0) {
+						if (am_pm == Calendar.AM) {
 							zone = "AM";
 						} else {
 							zone = "PM";
@@ -337,7 +337,7 @@ public class CopyOfGetAllTTOnline extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int selIndex = (int) info.position;
+		int selIndex = info.position;
 		if (item.getTitle() == "Edit") {
 			Toast.makeText(
 					this.getApplicationContext(),

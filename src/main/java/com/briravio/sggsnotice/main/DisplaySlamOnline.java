@@ -115,7 +115,7 @@ public class DisplaySlamOnline extends Activity {
 						pDay = cal.get(Calendar.DAY_OF_MONTH);
 						int am_pm = cal.get(Calendar.AM_PM);
 						String zone;
-						if (am_pm == 0) {
+						if (am_pm == Calendar.AM) {
 							zone = "AM";
 						} else {
 							zone = "PM";

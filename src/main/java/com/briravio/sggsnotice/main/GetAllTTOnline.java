@@ -131,7 +131,7 @@ public class GetAllTTOnline extends Activity {
 						int am_pm = c.get(Calendar.AM_PM);
 						String str = null;
 
-						if (am_pm == 0)
+						if (am_pm == Calendar.AM)
 							str = "AM";
 						else
 							str = "PM";

@@ -218,10 +218,9 @@ public class ListOfNoticesOnline extends Activity {
 						public void run() {
 							// "Notice Not Available" when the request itself failed and result is
 							// still null; otherwise nothing new came, and the list opens again.
-							// Duration 1 equals Toast.LENGTH_LONG.
 							if (result == null)
 								Toast.makeText(getApplicationContext(),
-										"Notice Not Available", 1).show();
+										"Notice Not Available", Toast.LENGTH_LONG).show();
 							else {
 								Toast.makeText(getApplicationContext(), "No New Notice",
 										Toast.LENGTH_SHORT).show();

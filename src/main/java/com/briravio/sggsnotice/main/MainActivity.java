@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 						} catch (Exception e) {
 						}
 						Toast.makeText(getApplicationContext(),
-								"TimeTable Updated", 0).show();
+								"TimeTable Updated", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (Exception e) {
@@ -225,10 +225,10 @@ public class MainActivity extends Activity {
 							startActivity(startUpdateIntent);
 							finish();
 							Toast.makeText(getApplicationContext(),
-									"Result Updated Successfully", 0).show();
+									"Result Updated Successfully", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									"Not Updated...", 0).show();
+									"Not Updated...", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

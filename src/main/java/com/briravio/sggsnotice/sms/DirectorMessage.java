@@ -290,7 +290,7 @@ public class DirectorMessage extends Activity {
 
 					int APM = c.get(Calendar.AM_PM);
 					String time = null;
-					if (APM == 0) {
+					if (APM == Calendar.AM) {
 
 						time = "AM";
 					} else

@@ -132,7 +132,7 @@ public class showMessageStaff extends Activity {
 	 				pMonth = cal.get(Calendar.MONTH);
 	 				pDay = cal.get(Calendar.DAY_OF_MONTH);
 	 				String zone;
-	 				if (cal.get(Calendar.AM_PM) == 0)
+	 				if (cal.get(Calendar.AM_PM) == Calendar.AM)
 	 					zone = "AM";
 	 				else
 	 					zone = "PM";

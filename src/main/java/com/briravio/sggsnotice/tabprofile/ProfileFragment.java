@@ -400,7 +400,7 @@ public class ProfileFragment extends Fragment {
 			if (pos == 0) {
 				selectedStatus = "";
 			} else {
-				String status = (String) parent.getSelectedItem().toString();
+				String status = parent.getSelectedItem().toString();
 				selectedStatus = status;
 			}
 
@@ -417,7 +417,7 @@ public class ProfileFragment extends Fragment {
 			if (pos == 0) {
 				selectedYear = "";
 			} else {
-				String year = (String) parent.getSelectedItem().toString();
+				String year = parent.getSelectedItem().toString();
 				selectedYear = year;
 			}
 
