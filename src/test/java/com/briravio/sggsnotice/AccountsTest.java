@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-8: start, logins, forgotten passwords, registering, notification registration, logout. */
+/** Start, logins, forgotten passwords, registering, notification registration, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 18-23: the admin's notice list, adding notices, sending messages, reading them, feedback. */
+/** The admin's notice list, adding notices, sending messages, reading them, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMessagesTest {
 

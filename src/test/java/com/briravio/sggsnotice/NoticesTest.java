@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-17: the home grid and its menu, notice lists, departments, timetables, update screen. */
+/** The home grid and its menu, notice lists, departments, timetables, update screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24-31: profiles, attendance, results, changing the password and the plain screens. */
+/** Profiles, attendance, results, changing the password and the plain screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
