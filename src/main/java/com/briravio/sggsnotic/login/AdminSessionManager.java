@@ -28,7 +28,7 @@ public class AdminSessionManager {
 	private static final String IS_LOGIN = "IsLoggedIn";
 	
 	// Mobile number (make variable public to access from outside)
-	public static final String KEY_ADMIN_NAME = "mobile";
+	public static final String KEY_ADMIN_MOBILE = "mobile";
 	
 	// Full name (make variable public to access from outside)
 	public static final String KEY_ADMIN_FULL_NAME = "fullname";
@@ -57,7 +57,7 @@ public class AdminSessionManager {
 		editor1.putString(KEY_ADMIN_FULL_NAME, fullname);
 		
 		// Storing mobile in pref
-		editor1.putString(KEY_ADMIN_NAME, mobile);
+		editor1.putString(KEY_ADMIN_MOBILE, mobile);
 		
 		// Storing password in pref
 		editor1.putString(KEY_ADMIN_PASS, password);
@@ -101,7 +101,7 @@ public class AdminSessionManager {
 		user.put(KEY_ADMIN_FULL_NAME, Adminpref.getString(KEY_ADMIN_FULL_NAME, null));
 		
 		// mobile
-		user.put(KEY_ADMIN_NAME, Adminpref.getString(KEY_ADMIN_NAME, null));
+		user.put(KEY_ADMIN_MOBILE, Adminpref.getString(KEY_ADMIN_MOBILE, null));
 		
 		// user password
 		user.put(KEY_ADMIN_PASS, Adminpref.getString(KEY_ADMIN_PASS, null));

@@ -40,7 +40,7 @@ public class SessionManager {
 	 * Create login session
 	 * */
 	public void createLoginSession(String mobile, String password,
-			String slam_id, String fullname, String dob, String email,
+			String regno, String fullname, String dob, String email,
 			String branch, String roll, String gender, String year,
 			String city, String blood, String progid) {
 		// Storing login value as TRUE
@@ -49,7 +49,7 @@ public class SessionManager {
 		editor.putString(KEY_FULL_NAME, fullname);
 		editor.putString(KEY_MOBILE, mobile);
 		editor.putString(KEY_PASS, password);
-		editor.putString(KEY_REG_NO, slam_id);
+		editor.putString(KEY_REG_NO, regno);
 		editor.putString(KEY_DOB, dob);
 		editor.putString(KEY_EMAIL, email);
 		editor.putString(KEY_BRANCH, branch);

@@ -51,23 +51,23 @@ public class UpdateNotices extends Activity {
 				// Set the server path here
 				String serverURL = MyService.getBaseUrl() + "notices.php";
 
-				new LongOperation().execute(serverURL);
+				new DownloadNotices().execute(serverURL);
 			}
 		});
 	}
 
 	// Related AsyncTask Class
 
-	private class LongOperation extends AsyncTask<String, Void, Void> {
+	private class DownloadNotices extends AsyncTask<String, Void, Void> {
 
 		// Set the client for the http request
-		private final HttpClient Client = new DefaultHttpClient();
+		private final HttpClient client = new DefaultHttpClient();
 		// This is the response string of the web server
-		private String Content;
+		private String content;
 		// This is the error if occurred
-		private String Error = null;
+		private String error = null;
 		// Progress dialog to show user that the download is processing.
-		private ProgressDialog Dialog = new ProgressDialog(UpdateNotices.this);
+		private ProgressDialog dialog = new ProgressDialog(UpdateNotices.this);
 		// THis is the textview for update
 		TextView uiUpdate = (TextView) findViewById(R.id.output);
 
@@ -76,8 +76,8 @@ public class UpdateNotices extends Activity {
 
 			// Start Progress Dialog (Message)
 			uiUpdate.setText("Output : ");
-			Dialog.setMessage("Downloading source..");
-			Dialog.show();
+			dialog.setMessage("Downloading source..");
+			dialog.show();
 
 		}
 
@@ -89,10 +89,10 @@ public class UpdateNotices extends Activity {
 				HttpGet httpget = new HttpGet(urls[0]);
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				Content = Client.execute(httpget, responseHandler);
+				content = client.execute(httpget, responseHandler);
 				try {
 
-					jArray = new JSONArray(Content);
+					jArray = new JSONArray(content);
 					for (int i = 0; i < jArray.length(); i++) {
 						json_data = jArray.getJSONObject(i);
 						id = json_data.getString("id");
@@ -112,13 +112,13 @@ public class UpdateNotices extends Activity {
 
 				catch (JSONException e) {
 					e.printStackTrace();
-					Error = e.getMessage();
+					error = e.getMessage();
 				}
 
 			} catch (ClientProtocolException e) {
-				Error = e.getMessage();
+				error = e.getMessage();
 			} catch (IOException e) {
-				Error = e.getMessage();
+				error = e.getMessage();
 			}
 
 			return null;
@@ -128,16 +128,16 @@ public class UpdateNotices extends Activity {
 			// NOTE: You can call UI Element here.
 
 			// Close progress dialog
-			Dialog.dismiss();
+			dialog.dismiss();
 
-			if (Error != null) {
+			if (error != null) {
 
-				uiUpdate.setText("Output : " + Error);
+				uiUpdate.setText("Output : " + error);
 
 			} else {
 
 				// Show the raw response on screen (activity)
-				uiUpdate.setText("Output : " + Content);
+				uiUpdate.setText("Output : " + content);
 
 			}
 		}

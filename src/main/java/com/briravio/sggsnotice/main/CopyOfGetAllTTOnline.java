@@ -42,7 +42,7 @@ public class CopyOfGetAllTTOnline extends Activity {
 	ListView list1;
 	String nameString;
 	String timeString;
-	String cityString;
+	String bodyString;
 	JSONObject json_data;
 	JSONArray jArray;
 	SessionManager session;
@@ -117,7 +117,7 @@ public class CopyOfGetAllTTOnline extends Activity {
 					// order by the loop below.
 					String[] nameArray = new String[jArray.length()];
 					String[] timeArray = new String[jArray.length()];
-					String[] cityArray = new String[jArray.length()];
+					String[] bodyArray = new String[jArray.length()];
 
 					// The update stamp is built only when rows came back, so updatetime stays null
 					// on an empty response.
@@ -158,7 +158,7 @@ public class CopyOfGetAllTTOnline extends Activity {
 
 						nameString = "";
 						timeString = "";
-						cityString = "";
+						bodyString = "";
 						nameString += json_data.getString("title") ;
 						nameArray[i] = nameString;
 						timeString += json_data.getString("time") ;
@@ -184,8 +184,8 @@ public class CopyOfGetAllTTOnline extends Activity {
 						}
 						timeArray[i] = timeString;
 
-						cityString += json_data.getString("body");
-						cityArray[i] = cityString;
+						bodyString += json_data.getString("body");
+						bodyArray[i] = bodyString;
 
 						// BUS and CLASS_ notices replace stored rows instead of adding to them.
 						// That department's rows are deleted before this insert.
@@ -201,7 +201,7 @@ public class CopyOfGetAllTTOnline extends Activity {
 								json_data.getString("id"),
 								json_data.getString("title"), timeString,
 								json_data.getString("dept"),
-								cityString, json_data.getString("sender"),
+								bodyString, json_data.getString("sender"),
 								json_data.getString("date"), updatetime);
 
 						json_data.getInt("id");

@@ -40,7 +40,7 @@ public class DisplaySlam extends Activity {
 	private int pDay, pMonth, pYear;
 	String updatetime;
 	String response = null;
-	String nameString, timeString, cityString, lastId;
+	String nameString, timeString, senderString, lastId;
 	MySimpleArrayAdapter adapter;
 	ArrayAdapter<String> adapter1;
 	LoginDataBaseAdapter loginDataBaseAdapter;
@@ -76,14 +76,14 @@ public class DisplaySlam extends Activity {
 				
 				
 				String[] title = new String[c.getCount()];
-				String[] body = new String[c.getCount()];
+				String[] sender = new String[c.getCount()];
 				String[] time = new String[c.getCount()];
 				String[] status = new String[c.getCount()];
 				int i = 0;
 				while (c.moveToNext()) {
 					nameString = "";
 					timeString = "";
-					cityString = "";
+					senderString = "";
 		
 					nameString = nameString + c.getString(8);				
 					status[i] = nameString;
@@ -95,8 +95,8 @@ public class DisplaySlam extends Activity {
 					timeString = timeString + c.getString(2);
 					time[i] = timeString;
 
-					cityString = cityString + c.getString(5);
-					body[i] = cityString;
+					senderString = senderString + c.getString(5);
+					sender[i] = senderString;
 					i++;
 					updatetime = "";
 					updatetime = c.getString(7);
@@ -104,7 +104,7 @@ public class DisplaySlam extends Activity {
 				c.moveToFirst();
 				lastId = c.getString(0);
 				utime.setText(c.getString(7));
-				adapter = new MySimpleArrayAdapter(this, title,time,body,status);
+				adapter = new MySimpleArrayAdapter(this, title,time,sender,status);
 				list1.setAdapter(adapter);
 				list1.invalidateViews();
 		

@@ -49,7 +49,7 @@ public class DisplaySlamOnline extends Activity {
 	private int pDay, pMonth, pYear;
 	String updatetime;
 	String response = null;
-	String nameString, timeString, cityString;
+	String nameString, timeString, bodyString;
 	MySimpleArrayAdapter adapter;
 	ArrayAdapter<String> adapter1;
 	LoginDataBaseAdapter loginDataBaseAdapter;
@@ -102,7 +102,7 @@ public class DisplaySlamOnline extends Activity {
 
 					String[] nameArray = new String[jArray.length()];
 					String[] timeArray = new String[jArray.length()];
-					String[] cityArray = new String[jArray.length()];				
+					String[] bodyArray = new String[jArray.length()];				
 					if (jArray.length() > 0) {
 						Calendar cal = Calendar.getInstance();
 						pYear = cal.get(Calendar.YEAR);
@@ -133,7 +133,7 @@ public class DisplaySlamOnline extends Activity {
 						json_data = jArray.getJSONObject(i);
 						nameString = "";
 						timeString = "";
-						cityString = "";
+						bodyString = "";
 						nameString = nameString + json_data.getString("title");
 						nameArray[i] = nameString;
 						timeString = timeString + json_data.getString("time");
@@ -153,10 +153,10 @@ public class DisplaySlamOnline extends Activity {
 							}
 						}
 						timeArray[i] = timeString;
-						cityString = cityString + json_data.getString("body");
-						cityArray[i] = cityString;
+						bodyString = bodyString + json_data.getString("body");
+						bodyArray[i] = bodyString;
 						loginDataBaseAdapter.insertEntry(json_data.getString("id"),json_data.getString("title"), timeString, 
-								json_data.getString("dept"), cityString, 
+								json_data.getString("dept"), bodyString, 
 								json_data.getString("sender"),
 								json_data.getString("date"),updatetime);
 						json_data.getInt("id");

@@ -44,7 +44,7 @@ public class GetAllTTOnline extends Activity {
 	JSONArray jArray;
 	String result;
 	String lastId, updatetime, clickedDept, nameString, timeString,
-			cityString;
+			bodyString;
 	MySimpleArrayAdapter adapter;
 	LoginDataBaseAdapter loginDataBaseAdapter;
 	ArrayAdapter<String> adapter1;
@@ -109,9 +109,9 @@ public class GetAllTTOnline extends Activity {
 							postParameters).toString();
 					jArray = new JSONArray(result);
 
-					String[] value0 = new String[jArray.length()];
-					String[] value1 = new String[jArray.length()];
-					String[] value2 = new String[jArray.length()];
+					String[] nameArray = new String[jArray.length()];
+					String[] timeArray = new String[jArray.length()];
+					String[] bodyArray = new String[jArray.length()];
 
 					// The "Last Update" label is built only when at least one row arrives;
 					// otherwise updatetime stays null.
@@ -152,12 +152,12 @@ public class GetAllTTOnline extends Activity {
 
 						nameString = "";
 						timeString = "";
-						cityString = "";
+						bodyString = "";
 
 						// get the name string
 						nameString = nameString
 								+ json_data.getString("title");
-						value0[i] = nameString;
+						nameArray[i] = nameString;
 
 						// get the time string
 						timeString = timeString + json_data.getString("time");
@@ -180,11 +180,11 @@ public class GetAllTTOnline extends Activity {
 
 						}
 
-						value1[i] = timeString;
+						timeArray[i] = timeString;
 						// get the body string
-						cityString = cityString
+						bodyString = bodyString
 								+ json_data.getString("body");
-						value2[i] = cityString;
+						bodyArray[i] = bodyString;
 						// These clears run inside the loop, before each insert, not once before
 						// the first row.
 						if (json_data.getString("dept").equals("BUS")) {
@@ -198,7 +198,7 @@ public class GetAllTTOnline extends Activity {
 						loginDataBaseAdapter.insertEntry(
 								json_data.getString("id"),
 								json_data.getString("title"), timeString,
-								json_data.getString("dept"), cityString,
+								json_data.getString("dept"), bodyString,
 								json_data.getString("sender"),
 								json_data.getString("date"), updatetime);
 

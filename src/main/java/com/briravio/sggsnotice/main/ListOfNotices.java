@@ -43,7 +43,7 @@ public class ListOfNotices extends Activity {
 	JSONArray jArray;
 	String result;
 	String lastId, updatetime, clickedDept, nameString, timeString,
-			cityString;
+			senderString;
 	MySimpleArrayAdapter adapter;
 	LoginDataBaseAdapter loginDataBaseAdapter;
 	ArrayAdapter<String> adapter1;
@@ -84,30 +84,30 @@ public class ListOfNotices extends Activity {
 
 			// The four arrays are sized to the cursor count, and i counts the row being filled.
 			if (c1.getCount() > 0) {
-				String[] value0 = new String[c1.getCount()];
-				String[] value1 = new String[c1.getCount()];
-				String[] value2 = new String[c1.getCount()];
-				String[] value3 = new String[c1.getCount()];
+				String[] titles = new String[c1.getCount()];
+				String[] times = new String[c1.getCount()];
+				String[] senders = new String[c1.getCount()];
+				String[] statuses = new String[c1.getCount()];
 				int i = 0;
 				while (c1.moveToNext()) {
 					String nameString = "";
-					String cityString = "";
+					String senderString = "";
 					String timeString = "";
 					String status = "";
 					// get the status string
 					status = status + c1.getString(8);
-					value3[i] = status;
+					statuses[i] = status;
 
 					// get the name string
 					nameString = nameString + c1.getString(1);
-					value0[i] = nameString;
+					titles[i] = nameString;
 
 					// get the time string
 					timeString = timeString + c1.getString(2);
-					value1[i] = timeString;
-					// get the body string
-					cityString = cityString + c1.getString(5);
-					value2[i] = cityString;
+					times[i] = timeString;
+					// get the sender string
+					senderString = senderString + c1.getString(5);
+					senders[i] = senderString;
 
 					i = i + 1;
 					// This is overwritten on every row, so the label shows column 7 of the last
@@ -120,8 +120,8 @@ public class ListOfNotices extends Activity {
 				c1.moveToLast();
 				lastId = c1.getString(0);
 				utime.setText(updatetime);
-				adapter = new MySimpleArrayAdapter(this, value0, value1,
-						value2, value3);
+				adapter = new MySimpleArrayAdapter(this, titles, times,
+						senders, statuses);
 				list1.setAdapter(adapter);
 				list1.invalidateViews();
 

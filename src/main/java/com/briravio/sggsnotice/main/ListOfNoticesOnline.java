@@ -50,7 +50,7 @@ public class ListOfNoticesOnline extends Activity {
 	String lastId;
 	String updatetime;
 	String clickedDept;
-	String cityString;
+	String bodyString;
 	String timeString;
 	String nameString;
 	Intent getFromMain;
@@ -104,9 +104,9 @@ public class ListOfNoticesOnline extends Activity {
 							.toString();
 
 					jArray = new JSONArray(result);
-					String[] values = new String[jArray.length()];
-					String[] values1 = new String[jArray.length()];
-					String[] values2 = new String[jArray.length()];
+					String[] nameArray = new String[jArray.length()];
+					String[] timeArray = new String[jArray.length()];
+					String[] bodyArray = new String[jArray.length()];
 
 					// The update stamp is only set when at least one notice arrived. With an empty
 					// array, updatetime stays null and no rows are inserted.
@@ -142,9 +142,9 @@ public class ListOfNoticesOnline extends Activity {
 
 						nameString = "";
 						timeString = "";
-						cityString = "";
+						bodyString = "";
 						nameString += json_data.getString("title");
-						values[i] = nameString;
+						nameArray[i] = nameString;
 
 						// "time" holds the age of the notice in minutes
 						timeString += json_data.getString("time");
@@ -173,9 +173,9 @@ public class ListOfNoticesOnline extends Activity {
 
 						}
 
-						values1[i] = timeString;
-						cityString += json_data.getString("body");
-						values2[i] = cityString;
+						timeArray[i] = timeString;
+						bodyString += json_data.getString("body");
+						bodyArray[i] = bodyString;
 
 						// ID is the table's primary key, so a notice that is already stored is not
 						// inserted again. The old row keeps its READ flag.
@@ -183,7 +183,7 @@ public class ListOfNoticesOnline extends Activity {
 								.insertEntry(json_data.getString("id"),
 										json_data.getString("title"),
 										timeString, json_data.getString("dept"),
-										cityString,
+										bodyString,
 										json_data.getString("sender"),
 										json_data.getString("date"), updatetime);
 

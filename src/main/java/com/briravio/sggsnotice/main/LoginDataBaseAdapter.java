@@ -84,15 +84,15 @@ public class LoginDataBaseAdapter extends Activity {
 	 * "all" clears every notice row, including BUS and CLASS_ rows, which getAllFromLocal("all")
 	 * hides.
 	 */
-	public int deleteAll(String tableName) {
+	public int deleteAll(String dept) {
 		int numberOFEntriesDeleted;
 
-		if (tableName.equals("all")) {
+		if (dept.equals("all")) {
 			numberOFEntriesDeleted = db.delete("notice", null, null);
 		} else {
 			String where = "DEPT=?";
 			numberOFEntriesDeleted = db.delete("notice", where,
-					new String[] { tableName });
+					new String[] { dept });
 		}
 		return numberOFEntriesDeleted;
 	}
@@ -100,11 +100,11 @@ public class LoginDataBaseAdapter extends Activity {
 	/**
 	 * Deletes the single notice whose ID equals the argument.
 	 */
-	public int deleteAt(String tableName) {
+	public int deleteAt(String id) {
 		int numberOFEntriesDeleted;
 		String where = "ID=?";
 		numberOFEntriesDeleted = db.delete("notice", where,
-				new String[] { tableName });
+				new String[] { id });
 		return numberOFEntriesDeleted;
 	}
 
@@ -112,7 +112,7 @@ public class LoginDataBaseAdapter extends Activity {
 	 * When there are no rows, only slot 0 is set, to "NOT EXIST". Otherwise slots 1–7 hold the
 	 * first row's columns and slot 0 stays null.
 	 */
-	public String[] getSinlgeEntry(String userName) {
+	public String[] getSingleEntry(String userName) {
 		String[] getdata = new String[8];
 		Cursor cursor = db.query("SLAM", null, null, null, null, null, null);
 		if (cursor.getCount() < 1) // UserName Not Exist
@@ -160,18 +160,18 @@ public class LoginDataBaseAdapter extends Activity {
 	}
 	
 	
-	public Cursor getAllFromLocal(String tableName) {
+	public Cursor getAllFromLocal(String dept) {
 		Cursor cursor = null;
 		// Any name containing "all" takes this branch. In LIKE, '_' matches any single character,
 		// so 'CLASS_%' hides every dept starting with "CLASS" followed by at least one more
 		// character. Without wildcards, LIKE is an equality test that ignores ASCII case.
-		if (tableName.contains("all")) {
+		if (dept.contains("all")) {
 			cursor = db.rawQuery(
 					"SELECT * FROM notice WHERE dept!='BUS' AND dept NOT LIKE 'CLASS_%' AND dept NOT LIKE 'CALENDER' ORDER BY ID DESC",
 					null);
 		} else
 			cursor = db.rawQuery("SELECT * FROM notice WHERE dept LIKE ? ORDER BY ID DESC",
-					new String[] { tableName });
+					new String[] { dept });
 		return cursor;
 	}
 	/**

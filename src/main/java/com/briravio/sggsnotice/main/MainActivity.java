@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	String resultRegno;
 	String resultYear;
 	String resultDept;
-	String resultStaus;
+	String resultStatus;
 	String Sid;
 	String Sbody;
 	String Sdate;

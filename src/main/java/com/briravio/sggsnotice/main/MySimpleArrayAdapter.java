@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.briravio.sggsnotice.R;
 
 /**
- * Adapter over parallel arrays of titles, time labels, bodies and read statuses. getCount uses
+ * Adapter over parallel arrays of titles, time labels, senders and read statuses. getCount uses
  * only the titles, so the other arrays must be at least as long.
  */
 public class MySimpleArrayAdapter extends BaseAdapter
@@ -21,19 +21,19 @@ public class MySimpleArrayAdapter extends BaseAdapter
 
 	private final Context context;
 
-	private final String[] values;
+	private final String[] titles;
 
-	private String[] values1;
-	private String[] values2;
+	private String[] times;
+	private String[] senders;
 	private String[] status;
 
-	public MySimpleArrayAdapter(Context context, String[] strings,
-			String[] timeStrings, String[] cityStrings, String[] statuses) {
+	public MySimpleArrayAdapter(Context context, String[] titles,
+			String[] times, String[] senders, String[] statuses) {
 
 		this.context = context;
-		this.values = strings;
-		this.values1 = timeStrings;
-		this.values2 = cityStrings;
+		this.titles = titles;
+		this.times = times;
+		this.senders = senders;
 		this.status = statuses;
 	}
 
@@ -55,18 +55,18 @@ public class MySimpleArrayAdapter extends BaseAdapter
 		
 		ImageView imageView1 = (ImageView) rowView.findViewById(R.id.imageNew);
 
-		biglabelView.setText(values[position]);
+		biglabelView.setText(titles[position]);
 
 		// unread notices get the "new" marker and black text
 		if (this.status[position].equals("0")) {
 			imageView1.setImageResource(R.drawable.ic_arrow_new);
 			smallLabelView.setTextColor(Color.BLACK);
 			bdaysLabelView.setTextColor(Color.BLACK);
-			smallLabelView.setText(values2[position]);
+			smallLabelView.setText(senders[position]);
 			
 		}
-		smallLabelView.setText(values2[position]);
-		bdaysLabelView.setText(values1[position]);
+		smallLabelView.setText(senders[position]);
+		bdaysLabelView.setText(times[position]);
 		imageView.setImageResource(R.drawable.ic_notic_icon);
 
 		return rowView;
@@ -75,7 +75,7 @@ public class MySimpleArrayAdapter extends BaseAdapter
 
 	@Override
 	public int getCount() {
-		return values.length;
+		return titles.length;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class MyProfileStaff extends Activity implements View.OnClickListener {
     ProgressDialog progressDialog;
     String selectedStatus,selectedYear, selectedDept;
     SessionManager session;
-    EditText newPass, cnewPass, studenyRegNo;
+    EditText newPass, cnewPass, studentRegNo;
 
     AlertDialogManager alert;
     TextView mobile, name, birth, mail, regno, blood, branch, address, year, roll, city;
@@ -63,7 +63,7 @@ public class MyProfileStaff extends Activity implements View.OnClickListener {
         regno = (TextView) findViewById(R.id.regno);        
         blood = (TextView) findViewById(R.id.textBlood); 
         branch = (TextView) findViewById(R.id.textdBranch);
-        studenyRegNo = (EditText) findViewById(R.id.edittextregno);        
+        studentRegNo = (EditText) findViewById(R.id.edittextregno);        
         getresult = (Button) findViewById(R.id.getresult);        
         
         doSpinnerResultType(); 
@@ -101,7 +101,7 @@ public class MyProfileStaff extends Activity implements View.OnClickListener {
 		 			.show();
 		 }
 		 else if(v.getId() == R.id.getresult){				
-			 GetResult(studenyRegNo.getText().toString().toUpperCase(), "ELEC");
+			 GetResult(studentRegNo.getText().toString().toUpperCase(), "ELEC");
 		}
 	}
 	

@@ -204,8 +204,8 @@ public class DirectorMessage extends Activity {
 					// Kept so onPostExecute can remove the progress view.
 					menuItem = item;
 					menuItem.setActionView(R.layout.actionbar_progress);
-					TestTask testTask = new TestTask();
-					testTask.execute("test");
+					MessageTask task = new MessageTask();
+					task.execute("test");
 				}
 			});
 			return true;
@@ -246,7 +246,7 @@ public class DirectorMessage extends Activity {
 	}
 
 	/**
-	 * Reads the field arrays. TestTask fills local arrays of the same names.
+	 * Reads the field arrays. MessageTask fills local arrays of the same names.
 	 */
 	public void DrawList() {
 		StatusArrayAdapter adapter = new StatusArrayAdapter(DirectorMessage.this,
@@ -258,7 +258,7 @@ public class DirectorMessage extends Activity {
 	 * Fetches messages, stores each through insertMsg, then restarts the activity. doInBackground
 	 * always returns null.
 	 */
-	private class TestTask extends AsyncTask<String, Void, String> {
+	private class MessageTask extends AsyncTask<String, Void, String> {
 		@Override
 		// Fetch the messages from the server and store them locally
 		protected String doInBackground(String... params) {

@@ -11,20 +11,20 @@ import android.widget.TextView;
 import com.briravio.sggsnotice.R;
 
 /**
- * Shows one row per index of three parallel arrays. The count comes from values, so times and
+ * Shows one row per index of three parallel arrays. The count comes from senders, so times and
  * messages must be at least as long.
  */
 public class StatusArrayAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final String[] values;
+	private final String[] senders;
 	private String[] times;
 	private String[] messages;
 
-	public StatusArrayAdapter(Context context, String[] values, String[] times,
+	public StatusArrayAdapter(Context context, String[] senders, String[] times,
 			String[] messages) {
 		this.context = context;
-		this.values = values;
+		this.senders = senders;
 		this.times = times;
 		this.messages = messages;
 	}
@@ -35,16 +35,15 @@ public class StatusArrayAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflates a new row on every call. convertView is not reused.
 		View rowView = inflater.inflate(R.layout.status_listitem, parent, false);
-		TextView cityName = (TextView) rowView.findViewById(R.id.smalllabel);
-		TextView fullName = (TextView) rowView.findViewById(R.id.biglabel);
-		TextView bdays = (TextView) rowView.findViewById(R.id.bdays);
+		TextView messageView = (TextView) rowView.findViewById(R.id.smalllabel);
+		TextView senderView = (TextView) rowView.findViewById(R.id.biglabel);
+		TextView timeView = (TextView) rowView.findViewById(R.id.bdays);
 
 		ImageView iconView = (ImageView) rowView.findViewById(R.id.icon);
 
-		// values fills biglabel, times fills bdays, and messages fills smalllabel.
-		fullName.setText(values[position]);
-		bdays.setText(times[position]);
-		cityName.setText(messages[position]);
+		senderView.setText(senders[position]);
+		timeView.setText(times[position]);
+		messageView.setText(messages[position]);
 
 		// Change the icon for all Item 
 		iconView.setImageResource(R.drawable.ic_default_client_checked);
@@ -54,7 +53,7 @@ public class StatusArrayAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return values.length;
+		return senders.length;
 	}
 
 	@Override

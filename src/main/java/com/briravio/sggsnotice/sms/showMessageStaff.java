@@ -112,11 +112,11 @@ public class showMessageStaff extends Activity {
 			 
 			
 			 
-			String s[] ,s1[], s2[]; 
+			String senders[], messages[], times[]; 
 			
-	        	 s= new String[jArray.length()];
-	        	 s1= new String[jArray.length()];
-	        	 s2= new String[jArray.length()];
+	        	 senders= new String[jArray.length()];
+	        	 messages= new String[jArray.length()];
+	        	 times= new String[jArray.length()];
 	        	 // The update time is shown only when at least one message arrives. Calendar.HOUR
 	        	 // runs 0–11, so 0 is shown as 12. MONTH is zero-based, hence the +1. Minutes are
 	        	 // padded to two digits, so 9:05 appears as "9:05".
@@ -150,11 +150,11 @@ public class showMessageStaff extends Activity {
 			 json_data = jArray.getJSONObject(i);
 			 senderString = "";
 				senderString = senderString +json_data.getString("sender");
-				s[i]=senderString;
+				senders[i]=senderString;
 				
 				 messageString = "";
 					messageString = messageString +json_data.getString("message");
-					s1[i]=messageString;
+					messages[i]=messageString;
 					
 			         timeString = "";
 						timeString = timeString +json_data.getString("time");
@@ -172,10 +172,9 @@ public class showMessageStaff extends Activity {
 							}else
 							timeString=time + " hours ago";
 						}
-						s2[i]=timeString;
+						times[i]=timeString;
 				}
-		 // The argument order is senders, times, then messages.
-		 final StatusArrayAdapter adapter = new StatusArrayAdapter(this, s, s2, s1);
+		 final StatusArrayAdapter adapter = new StatusArrayAdapter(this, senders, times, messages);
 			runOnUiThread(new Runnable() {
 				public void run() {
 					list1.setAdapter(adapter);

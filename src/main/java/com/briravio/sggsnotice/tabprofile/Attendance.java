@@ -69,7 +69,7 @@ public class Attendance extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					InitialiseMessageParam();
-					TestTask task = new TestTask();
+					AttendanceTask task = new AttendanceTask();
 					task.execute(new String[] { "test" });
 
 				}
@@ -102,7 +102,7 @@ public class Attendance extends Activity {
 				public void run() {
 					menuItem = item;
 					menuItem.setActionView(R.layout.actionbar_progress);
-					TestTask task = new TestTask();
+					AttendanceTask task = new AttendanceTask();
 					task.execute(new String[] { "test" });
 				}
 			});
@@ -134,7 +134,7 @@ public class Attendance extends Activity {
 		}
 	}
 
-	private class TestTask extends AsyncTask<String, Void, String> {
+	private class AttendanceTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -188,9 +188,9 @@ public class Attendance extends Activity {
 				attend = attend + Float.parseFloat(perArray[i]);
 			}
 			DecimalFormat df = new DecimalFormat("###.##");
-			String avgAttendace = df.format(attend / perArray.length);
+			String avgAttendance = df.format(attend / perArray.length);
 			
-			utime.setText("Your Average Attendance is " + avgAttendace + " %");
+			utime.setText("Your Average Attendance is " + avgAttendance + " %");
 
 			AttendanceArrayAdapter adapter = new AttendanceArrayAdapter(
 					getApplicationContext(), subjectArray, perArray,

@@ -13,17 +13,17 @@ import com.briravio.sggsnotice.R;
 
 public class AttendanceArrayAdapter extends BaseAdapter {
 	private final Context context;
-	private final String[] values;
-	private String[] values1;
-	private String[] values2;
-	private String[] values3;
-	public AttendanceArrayAdapter(Context context, String[] values,
-			String[] values1,String[] values2,String[] values3) {
+	private final String[] subjects;
+	private String[] percents;
+	private String[] presents;
+	private String[] absents;
+	public AttendanceArrayAdapter(Context context, String[] subjects,
+			String[] percents,String[] presents,String[] absents) {
 		this.context = context;
-		this.values = values;
-		this.values1 = values1;
-		this.values2 = values2;
-		this.values3 = values3;
+		this.subjects = subjects;
+		this.percents = percents;
+		this.presents = presents;
+		this.absents = absents;
 	}
 
 	@Override
@@ -34,19 +34,19 @@ public class AttendanceArrayAdapter extends BaseAdapter {
 				false);
 		
 		
-		TextView txtPersent = (TextView) rowView.findViewById(R.id.smalllabel);
-		TextView fullName = (TextView) rowView.findViewById(R.id.biglabel);
+		TextView txtPresent = (TextView) rowView.findViewById(R.id.smalllabel);
+		TextView txtSubject = (TextView) rowView.findViewById(R.id.biglabel);
 		TextView txtPer = (TextView) rowView.findViewById(R.id.bdays);
 		
 		TextView txtAbs = (TextView) rowView.findViewById(R.id.txtAbs);
 		
 		ImageView iconView = (ImageView) rowView.findViewById(R.id.icon);
 
-		fullName.setText(values[position]);
-		txtPersent.setText(String.format("%02d",Integer.parseInt(values2[position])));
-		txtAbs.setText(String.format("%02d",Integer.parseInt(values3[position])));
+		txtSubject.setText(subjects[position]);
+		txtPresent.setText(String.format("%02d",Integer.parseInt(presents[position])));
+		txtAbs.setText(String.format("%02d",Integer.parseInt(absents[position])));
 		iconView.setImageResource(R.drawable.success);
-		Float per = Float.parseFloat(values1[position]);
+		Float per = Float.parseFloat(percents[position]);
 		if (per < 75) {
 			txtPer.setTextColor(Color.rgb(206, 14, 14));
 		} else {
@@ -58,7 +58,7 @@ public class AttendanceArrayAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return values.length;
+		return subjects.length;
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class AttendanceFragment extends Fragment {
 						String progid = user.get("progid");
 						if (!progid.equals("M")) {
 							InitialiseMessageParam();
-							TestTask task = new TestTask();
+							AttendanceTask task = new AttendanceTask();
 							task.execute(new String[] { "test" });
 						}
 					}
@@ -122,7 +122,7 @@ public class AttendanceFragment extends Fragment {
 
 	}
 
-	private class TestTask extends AsyncTask<String, Void, String> {
+	private class AttendanceTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -164,9 +164,9 @@ public class AttendanceFragment extends Fragment {
 					attend = attend + Float.parseFloat(perArray[i]);
 				}
 				DecimalFormat df = new DecimalFormat("###.##");
-				String avgAttendace = df.format(attend / perArray.length);
+				String avgAttendance = df.format(attend / perArray.length);
 
-				utime.setText("Your Average Attendance is " + avgAttendace
+				utime.setText("Your Average Attendance is " + avgAttendance
 						+ " %");
 
 				AttendanceArrayAdapter adapter = new AttendanceArrayAdapter(
